@@ -1,0 +1,9 @@
+package com.minevo.controller.ui.radio
+
+// Tipo de contenido por defecto de `items`: siempre null.
+object RadioItemsDefaultContentType : (Any?) -> Any? {
+    /**
+     * Null gives every item one shared content type.
+     */
+    override fun invoke(it: Any?): Any? = null
+}

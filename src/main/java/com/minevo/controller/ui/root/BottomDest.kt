@@ -1,0 +1,13 @@
+package com.minevo.controller.ui.root
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Route plus label resource and the icons for selected and unselected states.
+ */
+private data class BottomDest(
+    val route: String,
+    val labelRes: Int,
+    val selectedIcon: ImageVector,
+    val unselectedIcon: ImageVector,
+)
