@@ -27,6 +27,7 @@ class AppContainer(context: Context) {
     val api = MinevoApi(client)
     val events = EventsClient(settings, tokens)
     val discovery = ServerDiscovery(context)
+    val navBus = NavBus()
 
     // Library mutations — collected by screens that cache their own copy of
     // the library state so they can reload instead of going stale.

@@ -40,12 +40,12 @@ class ApiClient(private val settings: ServerSettings, private val tokens: TokenS
         execute("GET", path, query, null, anonymous)
 
     /** [anonymous] — запрос без заголовка Authorization. */
-    suspend fun post(path: String, jsonBody: String? = null, anonymous: Boolean = false): String =
-        execute("POST", path, emptyMap(), jsonBody, anonymous)
-    suspend fun put(path: String, jsonBody: String?): String = execute("PUT", path, emptyMap(), jsonBody, false)
-    suspend fun patch(path: String, jsonBody: String?): String = execute("PATCH", path, emptyMap(), jsonBody, false)
-    suspend fun delete(path: String, jsonBody: String? = null, query: Map<String, String> = emptyMap()): String =
-        execute("DELETE", path, query, jsonBody, false)
+    suspend fun post(path: String, body: String? = null, anonymous: Boolean = false): String =
+        execute("POST", path, emptyMap(), body, anonymous)
+    suspend fun put(path: String, body: String?): String = execute("PUT", path, emptyMap(), body, false)
+    suspend fun patch(path: String, body: String?): String = execute("PATCH", path, emptyMap(), body, false)
+    suspend fun delete(path: String, body: String? = null, query: Map<String, String> = emptyMap()): String =
+        execute("DELETE", path, query, body, false)
 
     private suspend fun execute(
         method: String, path: String, query: Map<String, String>, jsonBody: String?, anonymous: Boolean,

@@ -55,10 +55,10 @@ class MinevoApi(private val client: ApiClient) {
     /**
      * Returns the raw response text, with no decoding.
      */
-    suspend fun health(): String = client.get("/health", requiresAuth = true)
+    suspend fun health(): String = client.get("/health", anonymous = true)
 
     suspend fun systemInfo(): SystemInfoDto =
-        client.get("/api/v1/system/info", requiresAuth = true).decode()
+        client.get("/api/v1/system/info", anonymous = true).decode()
 
     // Auth.
     suspend fun login(username: String, password: String): LoginResponseDto =
@@ -438,9 +438,9 @@ class MinevoApi(private val client: ApiClient) {
             LoginRequestDto.serializer(),
             LoginRequestDto(username = username, password = password, clientAgent = CLIENT_AGENT),
         )
-        // Login and setup pass requiresAuth = true explicitly, like health and systemInfo. Most
-        // other calls leave it at the client's default.
-        return client.post(path, body = body, requiresAuth = true).decode()
+        // Login and setup go out anonymous, like health and systemInfo. Most other calls leave it
+        // at the client's default.
+        return client.post(path, body = body, anonymous = true).decode()
     }
 
     /**

@@ -58,7 +58,9 @@ fun AppRoot(container: AppContainer) {
             })
         }
         composable(ROUTE_MAIN) {
-            RootScaffold(onChangeServer = {
+            RootScaffold(onLoggedOut = {
+                nav.navigate(ROUTE_LOGIN) { popUpTo(0) }
+            }, onChangeServer = {
                 nav.navigate(ROUTE_SERVER) { popUpTo(0) }
             })
         }

@@ -18,24 +18,24 @@ class PlayerCommands(private val container: AppContainer) {
      * A null isPlaying counts as not playing, so "play" is sent.
      */
     suspend fun togglePlay(isPlaying: Boolean?) =
-        command { PlaybackRequestDto(action = if (isPlaying == true) "pause" else "play") }
+        command { PlaybackRequestDto(command = if (isPlaying == true) "pause" else "play") }
 
-    suspend fun next() = command { PlaybackRequestDto(action = "next") }
+    suspend fun next() = command { PlaybackRequestDto(command = "next") }
 
-    suspend fun prev() = command { PlaybackRequestDto(action = "prev") }
+    suspend fun prev() = command { PlaybackRequestDto(command = "prev") }
 
     suspend fun seek(positionMs: Long) =
-        command { PlaybackRequestDto(action = "seek", position_ms = positionMs) }
+        command { PlaybackRequestDto(command = "seek", positionMs = positionMs) }
 
     suspend fun setShuffle(on: Boolean) =
-        command { PlaybackRequestDto(action = "shuffle", shuffle = on) }
+        command { PlaybackRequestDto(command = "shuffle", shuffle = on) }
 
     suspend fun setRepeat(mode: String) =
-        command { PlaybackRequestDto(action = "repeat", repeat_mode = mode) }
+        command { PlaybackRequestDto(command = "repeat", mode = mode) }
 
     /** Начать воспроизведение с указанного элемента очереди. */
     suspend fun playItem(itemId: String) =
-        command { PlaybackRequestDto(action = "play", item_id = itemId) }
+        command { PlaybackRequestDto(command = "play", itemId = itemId) }
 
     /** Поставить трек в очередь с воспроизведением прямо сейчас. */
     suspend fun playTrackNow(trackId: String, source: String): Throwable? {
@@ -58,9 +58,9 @@ class PlayerCommands(private val container: AppContainer) {
         // Requests are sent one at a time. If one fails, the tracks already enqueued stay queued
         // and the rest are skipped. The mutation is still marked before the error is returned.
         runCatching {
-            // clearExisting — только первым запросом, ровно один раз,
+            // replace — только первым запросом, ровно один раз,
             // не на каждый трек.
-            container.api.enqueue(zone, trackIds.first(), "now", source, clearExisting = true)
+            container.api.enqueue(zone, trackIds.first(), "now", source, replace = true)
             // For [a, b, c], a goes in as "now", then b and c are sent as "next" in list order.
             trackIds.drop(1).forEach { id ->
                 container.api.enqueue(zone, id, "next", source)

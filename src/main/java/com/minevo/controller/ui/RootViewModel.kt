@@ -55,12 +55,12 @@ class RootViewModel(private val container: AppContainer) : ViewModel() {
         // connection status, failure text and resync requests from the socket
         viewModelScope.launch {
             container.events.status.collect { s ->
-                stateMutable.update { it.copy(connection = s) }
+                stateMutable.update { it.copy(wsStatus = s) }
             }
         }
         viewModelScope.launch {
             container.events.failureReason.collect { reason ->
-                stateMutable.update { it.copy(failureReason = reason) }
+                stateMutable.update { it.copy(wsReason = reason) }
             }
         }
         viewModelScope.launch { container.events.resync.collect { refresh() } }
@@ -142,7 +142,7 @@ class RootViewModel(private val container: AppContainer) : ViewModel() {
         // Cleared so the next DSP and format loads are not skipped as already done.
         dspLoadedFor = null
         formatFor = null
-        stateMutable.update { it.copy(activeZoneId = zoneId, queue = null, currentCover = null, format = null, zoneDsp = null) }
+        stateMutable.update { it.copy(activeZoneId = zoneId, queue = null, currentCover = null, currentFormat = null, zoneDsp = null) }
         viewModelScope.launch {
             refreshQueue()
             loadZoneDsp()
@@ -186,7 +186,7 @@ class RootViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     fun setTheme(id: String) {
-        container.prefs.theme = id
+        container.prefs.setTheme(id)
     }
 
     /** Pulls the authoritative queue right away. */
@@ -243,13 +243,13 @@ class RootViewModel(private val container: AppContainer) : ViewModel() {
         if (trackId == formatFor) return
         formatFor = trackId
         if (trackId == null) {
-            stateMutable.update { it.copy(format = null) }
+            stateMutable.update { it.copy(currentFormat = null) }
             return
         }
         viewModelScope.launch {
             val detail = runCatching { container.api.track(trackId) }.getOrNull()
             // A reply for a track that is no longer current is dropped.
-            if (formatFor == trackId) stateMutable.update { it.copy(format = detail?.format) }
+            if (formatFor == trackId) stateMutable.update { it.copy(currentFormat = detail?.format) }
         }
     }
 

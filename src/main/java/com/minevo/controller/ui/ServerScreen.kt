@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -29,6 +30,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.minevo.controller.R
+import com.minevo.controller.data.dto.SystemInfoDto
+import com.minevo.controller.net.DiscoveredServer
 
 /** Adresse du serveur : serveurs découverts ou saisie manuelle, puis vérification. */
 @Composable
@@ -76,10 +79,10 @@ fun ServerScreen(onConnected: () -> Unit) {
             // in progress.
             OutlinedTextField(
                 value = state.address,
-                onValueChange = vm::onAddressChanged,
+                onValueChange = vm::onAddressChange,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.checking,
-                label = { Text(stringResource(R.string.server_address_label)) },
+                label = { Text(stringResource(R.string.server_hint)) },
                 singleLine = true,
             )
             // The address-format message and the request error are independent flags, so both can
@@ -135,4 +138,35 @@ internal fun ServerBadge() {
             tint = MaterialTheme.colorScheme.primary,
         )
     }
+}
+
+/** A discovered server: its name and address. */
+@Composable
+private fun ServerCardContent(server: DiscoveredServer) {
+    Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        ServerBadge()
+        Column {
+            Text(server.name, style = MaterialTheme.typography.titleSmall)
+            Text(server.baseUrl, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** What the checked server reports about itself. */
+@Composable
+private fun SystemInfoContent(system: SystemInfoDto) {
+    Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        ServerBadge()
+        Column {
+            Text(stringResource(R.string.server_found), style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
+            Text("${system.name} ${system.version}", style = MaterialTheme.typography.titleSmall)
+            Text("API ${system.apiVersion}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** Connect until the server has answered, then continue. */
+@Composable
+private fun ServerButtonContent(state: ServerUiState) {
+    Text(stringResource(if (state.system != null) R.string.server_continue else R.string.server_connect))
 }

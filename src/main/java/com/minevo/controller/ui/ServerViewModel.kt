@@ -47,7 +47,7 @@ class ServerViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // After 5000 ms the discovering flag is cleared whether or not any server was found.
             delay(DISCOVERY_HINT_DELAY_MS)
-            mutable.update { it.copy(discovering = false) }
+            mutable.update { it.copy(searching = false) }
         }
         // A saved address is checked as soon as the screen opens.
         if (!container.settings.baseUrl.isNullOrBlank()) {
@@ -62,7 +62,7 @@ class ServerViewModel(private val container: AppContainer) : ViewModel() {
     fun onAddressChange(value: String) {
         // Editing the address drops the previous check result, so no status or error is shown for
         // an address that was not checked.
-        mutable.update { it.copy(address = value, checkFailed = false, status = null, error = null) }
+        mutable.update { it.copy(address = value, invalidAddress = false, system = null, error = null) }
     }
 
     /** Берёт адрес найденного сервера и сразу проверяет его. */
@@ -78,17 +78,17 @@ class ServerViewModel(private val container: AppContainer) : ViewModel() {
         if (normalized == null) {
             // An address that fails normalization only sets the flag. The saved settings stay
             // unchanged.
-            mutable.update { it.copy(checkFailed = true) }
+            mutable.update { it.copy(invalidAddress = true) }
             return
         }
         // The address is saved before the check, so it stays saved even if the server fails.
         container.settings.baseUrl = normalized
-        mutable.update { it.copy(checking = true, status = null, error = null) }
+        mutable.update { it.copy(checking = true, system = null, error = null) }
         viewModelScope.launch {
             try {
                 container.api.health()
                 val info = container.api.systemInfo()
-                mutable.update { it.copy(checking = false, status = info) }
+                mutable.update { it.copy(checking = false, system = info) }
             } catch (cause: ApiError) {
                 mutable.update { it.copy(checking = false, error = cause) }
             }

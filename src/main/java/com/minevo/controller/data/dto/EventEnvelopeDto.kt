@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonNull
 
 /** Topic/event envelope; only `topic` is required. */
 @Serializable
-internal data class EventEnvelopeDto(
+data class EventEnvelopeDto(
     val seq: Long = 0,
     val ts: String = "",
     val topic: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so JSON missing any key still decodes; absent dsd means false.
  */
 @Serializable
-internal data class TrackFormatDto(
+data class TrackFormatDto(
     val container: String? = null,
     val sampleRate: Long? = null,
     val bitDepth: Long? = null,

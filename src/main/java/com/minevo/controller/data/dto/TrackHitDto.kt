@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The track field has no default, so decoding fails when the JSON omits it.
  */
 @Serializable
-internal data class TrackHitDto(val track: TrackDto)
+data class TrackHitDto(val track: TrackDto)

@@ -23,12 +23,15 @@ import androidx.compose.material.icons.rounded.MusicNote
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.QueueMusic
 import androidx.compose.material.icons.rounded.Radio
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -235,7 +238,7 @@ private fun RecentFavoriteRow(entry: RecentEntry, container: AppContainer, vm: F
             icon = Icons.Rounded.MusicNote
             // Only track rows open something. The launch uses this row's composition scope, so it
             // is cancelled if the row leaves the screen.
-            onClick = { scope.launch { openRecentEntry(vm, entry) } }
+            onClick = { scope.launch { playRecentFavoriteTrack(vm, entry) } }
         }
         is RecentEntry.AlbumItem -> {
             title = entry.album.title.orEmpty()
@@ -320,12 +323,13 @@ private fun FavoriteCategoryCard(
 }
 
 /** Pantalla simple con toda la lista de un tipo de favorito. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FavoritesListScreen(kind: String) {
     val container = LocalContainer.current
     val vm: FavoritesViewModel = appViewModel { FavoritesViewModel(container) }
-    val state by vm.state.collectAsState()
-    val playlists by vm.playlists.collectAsState()
+    val state = vm.state.collectAsState()
+    val playlists = vm.playlists.collectAsState()
     val loading by vm.loading.collectAsState()
     val c = LocalAppColors.current
     LaunchedEffect(Unit) { vm.load() }
@@ -353,20 +357,23 @@ fun FavoritesListScreen(kind: String) {
             modifier = Modifier.padding(inner).fillMaxSize(),
         ) {
             // Kinds are the same names as the route suffixes used by the category cards.
-            when (kind) {
-                "tracks" -> TrackListBody(state.tracks, { pos ->
-                    scope.launch { vm.playAllTracks(startIndex = pos) }
-                }) { vm.unsetFavorite("track", it.id) }
-                "albums" -> AlbumListBody(state.albums) { vm.unsetFavorite("album", it.id) }
-                "artists" -> NamedListBody(state.artists, { it.name ?: "" }, { it.cover?.url }) { vm.unsetFavorite("artist", it.id) }
-                "folders" -> NamedListBody(state.folders, { it.name }, { it.cover?.url }) { vm.unsetFavorite("folder", it.id) }
-                "radio" -> RadioListBody(state.radios, {
-                    scope.launch { vm.playRadio(it) }
-                }) { vm.unsetFavorite("radio", it.id) }
-                "playlists" -> PlaylistListBody(playlists, {
-                    scope.launch { vm.openPlaylist(it) }
-                }) { playlist -> vm.delete(playlist) }
-            }
+            FavoritesListBoxContent(kind, state, scope, vm, container, c, playlists)
         }
+    }
+    // The track whose add-to-playlist choice is open; picking a playlist appends it there.
+    vm.bookmarksContext?.let { track ->
+        AlertDialog(
+            onDismissRequest = { vm.bookmarksContext = null },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { vm.bookmarksContext = null }) { Text(stringResource(R.string.media_cancel)) } },
+            title = { Text(stringResource(R.string.add_to_playlist)) },
+            text = {
+                Column {
+                    for (playlist in playlists.value) {
+                        TextButton(onClick = { scope.launch { vm.addToPlaylist(playlist.id, track.id) } }) { Text(playlist.name) }
+                    }
+                }
+            },
+        )
     }
 }

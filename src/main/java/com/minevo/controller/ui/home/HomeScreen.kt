@@ -1,6 +1,5 @@
 package com.minevo.controller.ui.home
 
-import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -9,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -20,7 +20,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.ClearAll
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.LibraryMusic
@@ -28,10 +27,7 @@ import androidx.compose.material.icons.rounded.Link
 import androidx.compose.material.icons.rounded.LinkOff
 import androidx.compose.material.icons.rounded.PowerSettingsNew
 import androidx.compose.material.icons.rounded.Radio
-import androidx.compose.material.icons.rounded.Repeat
-import androidx.compose.material.icons.rounded.RepeatOne
 import androidx.compose.material.icons.rounded.Settings
-import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material.icons.rounded.Sync
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -183,16 +179,9 @@ fun HomeScreen(
         SectionHead(stringResource(R.string.home_queue), actions = {
             queue?.let {
                 IconButton(
-                    onClick = { scope.launch { vm.setShuffle(!it.state.shuffle) } },
+                    onClick = { scope.launch { ShuffleToggleCommand(vm, it)() } },
                     modifier = Modifier.size(28.dp),
-                ) {
-                    Icon(
-                        Icons.Rounded.Shuffle,
-                        null,
-                        Modifier.size(18.dp),
-                        tint = if (it.state.shuffle) c.primary else c.slate500,
-                    )
-                }
+                ) { ShuffleIcon(it, c) }
                 // Any repeat value other than the three known ones moves to "off" on the next tap.
                 // The tint below treats every value except "off" as active.
                 IconButton(
@@ -203,26 +192,17 @@ fun HomeScreen(
                             "all" -> "one"
                             else -> "off"
                         }
-                        scope.launch { vm.setRepeat(next) }
+                        scope.launch { SetRepeatCommand(vm, next)() }
                     },
                     modifier = Modifier.size(28.dp),
-                ) {
-                    Icon(
-                        if (it.state.repeat == "one") Icons.Rounded.RepeatOne else Icons.Rounded.Repeat,
-                        null,
-                        Modifier.size(18.dp),
-                        tint = if (it.state.repeat != "off") c.primary else c.slate500,
-                    )
-                }
+                ) { RepeatIcon(it, c) }
                 // Clearing is offered only when there is something to clear. Shuffle and repeat
                 // stay available on an empty queue.
                 if (it.items.isNotEmpty()) {
                     IconButton(
-                        onClick = { scope.launch { vm.clearQueue() } },
+                        onClick = { scope.launch { ClearQueueCommand(vm)() } },
                         modifier = Modifier.size(28.dp),
-                    ) {
-                        Icon(Icons.Rounded.ClearAll, null, Modifier.size(18.dp), tint = c.slate500)
-                    }
+                    ) { ClearQueueIcon(c) }
                 }
             }
         })
@@ -248,13 +228,14 @@ fun HomeScreen(
             ) {
                 // Rows are keyed by queue item id, so ids must be unique within the list, because
                 // LazyColumn rejects a duplicate key. The current row is matched by position, not
-                // id.
+                // id: the position of the item the player reports as current.
+                val currentPosition = queue.items.firstOrNull { it.id == queue.state.currentItemId }?.position
                 items(queue.items, key = { it.id }) { item ->
                     QueueTrackRow(
                         item,
-                        isCurrent = item.position == queue.state.position,
-                        onPlay = { scope.launch { vm.playQueueItem(item.id) } },
-                        onRemove = { scope.launch { vm.removeQueueItem(item.id) } },
+                        isCurrent = item.position == currentPosition,
+                        onPlay = PlayItemAction(scope, vm, item),
+                        onRemove = RemoveItemAction(scope, vm, item),
                     )
                 }
             }

@@ -46,7 +46,7 @@ class ArtistDetailViewModel(
                 // The first request uses a null cursor. After a failed page the list holds only
                 // the pages fetched before it.
                 do {
-                    val page = runCatching { container.api.albumsPage(albumArtistId = id, cursor = cursor) }
+                    val page = runCatching { container.api.albumsPage(artistId = id, cursor = cursor) }
                         .getOrNull() ?: break
                     acc.addAll(page.items)
                     cursor = page.nextCursor

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.rounded.Stop
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -33,6 +35,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -44,13 +47,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.minevo.controller.R
 import com.minevo.controller.data.dto.RadioStationDto
 import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.appViewModel
+import com.minevo.controller.ui.components.SearchField
+import com.minevo.controller.ui.theme.AppColorScheme
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
 import com.minevo.controller.ui.theme.LocalAppColors
 
@@ -59,7 +66,7 @@ import com.minevo.controller.ui.theme.LocalAppColors
  * for the given zone.
  */
 @Composable
-fun RadioScreen(zone: String) {
+fun RadioScreen(zone: String?) {
     val container = LocalContainer.current
     val vm: RadioViewModel = appViewModel { RadioViewModel(container) }
     val c = LocalAppColors.current
@@ -99,7 +106,7 @@ fun RadioScreen(zone: String) {
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             item(key = "filters") {
-                filtersSection(vm, country, countries, bitrateStep, c, tag, tags)
+                RadioScreenHeaderItem(vm, country, countries, bitrateStep, tag, tags, c)
             }
             // The error row is present only while error is non-null, so it disappears once the
             // view model clears it.
@@ -109,17 +116,28 @@ fun RadioScreen(zone: String) {
             // LazyColumn throws on duplicate keys, so stationUuid must be unique across all loaded
             // stations and never equal one of those fixed keys.
             items(stations.size, key = { stations[it].stationUuid }) { i ->
-                stationListItem(stations, i, vm, favorites, tuned)
+                val station = stations[i]
+                StationRow(
+                    station = station,
+                    isFavorited = station.stationUuid in favorites,
+                    isTuned = station.stationUuid == tuned,
+                    onFavorite = { vm.toggleFavorite(station) },
+                    onPlay = { vm.togglePlay(station) },
+                )
             }
             item(key = "footer") {
-                footerSection(c, vm, partial, loading, stations, canLoadMore)
+                RadioScreenItemContent(
+                    c, vm, vm.partial.collectAsState(), vm.loading.collectAsState(),
+                    vm.stations.collectAsState(), vm.canLoadMore.collectAsState(),
+                )
             }
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DropdownFilter(
+internal fun DropdownFilter(
     value: String,
     options: List<Pair<String, String>>,
     onSelect: (String) -> Unit,
@@ -261,4 +279,33 @@ private fun StationRow(
             )
         }
     }
+}
+
+/** The station search field of the top bar. */
+@Composable
+private fun RowScope.radioTopBar(vm: RadioViewModel, query: String, onQuery: (String) -> Unit) {
+    SearchField(
+        query,
+        {
+            onQuery(it)
+            vm.query.value = it
+        },
+        stringResource(R.string.radio_search_hint),
+        Modifier.weight(1f),
+    )
+}
+
+/** The load error with a retry. */
+@Composable
+private fun errorSection(message: String, vm: RadioViewModel, c: AppColorScheme) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(message, Modifier.weight(1f), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+        TextButton(onClick = { vm.reload() }) { Text(stringResource(R.string.radio_retry), color = c.primary) }
+    }
+}
+
+/** How playing works: a tap tunes the station, a second tap stops it. */
+@Composable
+private fun playHint(c: AppColorScheme) {
+    Text(stringResource(R.string.radio_play_hint), color = c.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
 }

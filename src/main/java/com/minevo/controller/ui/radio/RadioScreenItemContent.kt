@@ -2,30 +2,43 @@ package com.minevo.controller.ui.radio
 
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.MusicOff
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.minevo.controller.R
+import com.minevo.controller.data.dto.RadioStationDto
+import com.minevo.controller.ui.components.EmptyBox
 import com.minevo.controller.ui.theme.AppColorScheme
 
 /**
  * Cabeçalho da lista com os filtros de país, bitrate e tag.
  */
 @Composable
-private fun RadioScreenHeaderItem(
+internal fun RadioScreenHeaderItem(
     vm: RadioViewModel,
     country: String?,
     countries: List<String>,
@@ -41,7 +54,7 @@ private fun RadioScreenHeaderItem(
         DropdownFilter(
             value = country ?: androidx.compose.ui.res.stringResource(R.string.radio_country_any),
             options = listOf("" to androidx.compose.ui.res.stringResource(R.string.radio_country_any)) + countries.map { it to it },
-            onPicked = { picked ->
+            onSelect = { picked ->
                 vm.country.value = picked.takeIf { it.isNotBlank() }
                 vm.reload()
             },
@@ -108,7 +121,7 @@ private fun RadioScreenHeaderItem(
                     vm.tag.value = null
                     vm.reload()
                 },
-                label = { Text(androidx.compose.ui.res.stringResource(R.string.radio_tag_all), fontSize = 11.sp) },
+                label = { Text(androidx.compose.ui.res.stringResource(R.string.radio_tags_all), fontSize = 11.sp) },
                 colors = FilterChipDefaults.filterChipColors(
                     selectedContainerColor = scheme.primaryContainer,
                 ),
@@ -125,6 +138,71 @@ private fun RadioScreenHeaderItem(
                     colors = FilterChipDefaults.filterChipColors(
                         selectedContainerColor = scheme.primaryContainer,
                     ),
+                )
+            }
+        }
+    }
+}
+
+// Contenido del `item { … }` de RadioScreen: aviso de lista parcial, indicador de
+// carga o caja vacía, y botón "cargar más" cuando quedan estaciones por traer.
+@Composable
+internal fun LazyItemScope.RadioScreenItemContent(
+    scheme: AppColorScheme,
+    model: RadioViewModel,
+    partialState: State<Boolean>,
+    loadingState: State<Boolean>,
+    stationsState: State<List<RadioStationDto>>,
+    canLoadMoreState: State<Boolean>,
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // The partial notice sits outside the loading and empty branches, so it stays on top in
+        // every case.
+        if (partialState.value) {
+            Text(
+                text = stringResource(R.string.radio_pool_partial),
+                color = scheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+        // Mientras hay una carga en curso se muestra el indicador en lugar de la caja vacía.
+        if (loadingState.value) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(12.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                CircularProgressIndicator(
+                    modifier = Modifier.size(24.dp),
+                    color = scheme.primary,
+                )
+            }
+        } else if (stationsState.value.isEmpty()) {
+            // Reached only when no load is running; a list that is both empty and partial gets its
+            // own message.
+            EmptyBox(
+                text = stringResource(
+                    if (partialState.value) R.string.radio_empty_partial else R.string.radio_empty,
+                ),
+                icon = Icons.Rounded.MusicOff,
+            )
+        }
+        // Hidden while loading, so this button can't start a second loadMore during a load in
+        // progress; it can still show under the empty box.
+        if (canLoadMoreState.value && !loadingState.value) {
+            // remember keyed on model keeps one onClick lambda across recompositions and builds a
+            // new one only when the model instance changes.
+            TextButton(
+                onClick = remember(model) { { model.loadMore() } },
+            ) {
+                Text(
+                    text = stringResource(R.string.radio_show_more),
+                    color = scheme.primary,
+                    style = MaterialTheme.typography.labelSmall,
                 )
             }
         }

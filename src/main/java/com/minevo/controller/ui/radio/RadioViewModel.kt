@@ -97,10 +97,10 @@ class RadioViewModel(private val container: AppContainer) : ViewModel() {
             val bitrate = BITRATES.getOrNull(bitrateStep.value)?.takeIf { it > 0 }
             val result = runCatching {
                 container.api.radioStations(
-                    query = query.value.takeIf { it.isNotBlank() },
+                    q = query.value.takeIf { it.isNotBlank() },
                     tag = tag.value,
                     country = country.value,
-                    minBitrate = bitrate,
+                    bitrateMin = bitrate,
                     offset = offset,
                 )
             }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Route plus label resource and the icons for selected and unselected states.
  */
-private data class BottomDest(
+internal data class BottomDest(
     val route: String,
     val labelRes: Int,
     val selectedIcon: ImageVector,

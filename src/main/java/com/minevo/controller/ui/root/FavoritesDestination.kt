@@ -17,6 +17,6 @@ internal class FavoritesDestination(
         val navigate: (String) -> Unit = remember(navController) {
             { route: String -> navController.navigate(route) }
         }
-        FavoritesScreen(onNavigate = navigate)
+        FavoritesScreen(navigate = navigate)
     }
 }

@@ -28,7 +28,7 @@ internal class HomeDestination(
         }
         HomeScreen(
             vm = vm,
-            onNavigate = navigate,
+            navigate = navigate,
             onPowerOff = onPowerOff,
         )
     }

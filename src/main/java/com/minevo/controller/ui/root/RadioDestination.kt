@@ -14,6 +14,6 @@ internal class RadioDestination(
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading state.value during composition makes this destination recompose when the root
         // state changes.
-        RadioScreen(activeZoneId = state.value.activeZoneId)
+        RadioScreen(zone = state.value.activeZoneId)
     }
 }

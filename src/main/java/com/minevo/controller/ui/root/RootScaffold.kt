@@ -58,8 +58,14 @@ import androidx.navigation.compose.rememberNavController
 import com.minevo.controller.R
 import com.minevo.controller.ui.RootViewModel
 import com.minevo.controller.ui.appViewModel
-import com.minevo.controller.ui.localContainer
-import com.minevo.controller.ui.theme.localAppColors
+import com.minevo.controller.ui.LocalContainer
+import com.minevo.controller.ui.favorites.FavoritesListScreen
+import com.minevo.controller.ui.settings.AudioScreen
+import com.minevo.controller.ui.settings.MediaLibraryScreen
+import com.minevo.controller.ui.settings.MixerScreen
+import com.minevo.controller.ui.settings.SettingsScreen
+import com.minevo.controller.ui.settings.ZoneQualityScreen
+import com.minevo.controller.ui.theme.LocalAppColors
 import kotlinx.coroutines.launch
 
 /**
@@ -76,26 +82,30 @@ private val Destinations = listOf(
 )
 
 @Composable
-fun RootScaffold(onLoggedOut: () -> Unit) {
-    val container = localContainer.current
+fun RootScaffold(onLoggedOut: () -> Unit, onChangeServer: () -> Unit) {
+    val container = LocalContainer.current
     // The same RootViewModel is passed to Home, Settings and the NowPlaying panel, so they all
     // read one state.
     val vm: RootViewModel = appViewModel { RootViewModel(container) }
-    val state by vm.state.collectAsState()
+    val rootState = vm.state.collectAsState()
+    val state by rootState
 
     val navController = rememberNavController()
     val scope = rememberCoroutineScope()
     val backEntry by navController.currentBackStackEntryAsState()
     val route = backEntry?.destination?.route
 
-    val colors = localAppColors.current
-    var showPowerOff by remember { mutableStateOf(false) }
+    val colors = LocalAppColors.current
+    val showPowerOffState = remember { mutableStateOf(false) }
+    var showPowerOff by showPowerOffState
     var powerError by remember { mutableStateOf<String?>(null) }
     var nowPlaying by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the collector starts once and lives as long as this composable; every
     // emission of loggedOut calls onLoggedOut.
-    LaunchedEffect(Unit) { vm.loggedOut.collect { onLoggedOut() } }
+    LaunchedEffect(Unit) { vm.loggedOut.collect(LoggedOutCollector(onLoggedOut)) }
+    // Routes asked for through the nav bus by screens that hold no navigator.
+    LaunchedEffect(Unit) { container.navBus.routes.collect { navController.navigate(it) } }
 
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // The Scaffold sits inside a Box so the NowPlaying overlay can cover the whole screen,
@@ -109,8 +119,8 @@ fun RootScaffold(onLoggedOut: () -> Unit) {
                     MiniPlayerBar(
                         state = state,
                         commands = vm.commands,
-                        sync = { vm.syncAfterCommand() },
-                        openNowPlaying = { nowPlaying = true },
+                        onCommand = { vm.syncAfterCommand() },
+                        onOpen = { nowPlaying = true },
                     )
                     // Divider line above the nav bar
                     Box(
@@ -160,19 +170,19 @@ fun RootScaffold(onLoggedOut: () -> Unit) {
             ) {
                 // Only Home receives onPowerOff, so the power-off dialog can be opened from Home
                 // alone.
-                composable("home") { HomeScreen(vm = vm, nav = navController, onPowerOff = { showPowerOff = true }) }
-                composable("library") { LibraryScreen(nav = navController) }
-                composable("radio") { RadioScreen(state = state) }
-                composable("favorites") { FavoritesScreen(nav = navController) }
-                composable("settings") { SettingsScreen(vm = vm, nav = navController) }
-                composable("settings/media") { SettingsMediaScreen(nav = navController) }
-                composable("settings/mixer") { SettingsMixerScreen(nav = navController) }
-                composable("settings/quality") { SettingsQualityScreen(nav = navController) }
-                composable("settings/audio") { SettingsAudioScreen(nav = navController) }
-                composable("album/{id}") { AlbumScreen(nav = navController) }
-                composable("artist/{id}") { ArtistScreen(nav = navController) }
-                composable("folder/{id}") { FolderScreen(nav = navController) }
-                composable("favorites/{kind}") { FavoritesKindScreen() }
+                composable("home", content = HomeDestination(vm, navController, showPowerOffState))
+                composable("library", content = LibraryDestination(navController))
+                composable("radio", content = RadioDestination(rootState))
+                composable("favorites", content = FavoritesDestination(navController))
+                composable("settings") { SettingsScreen(vm, { navController.navigate(it) }, onChangeServer) }
+                composable("settings/media") { MediaLibraryScreen(onBack = { navController.popBackStack() }) }
+                composable("settings/mixer") { MixerScreen(onBack = { navController.popBackStack() }) }
+                composable("settings/quality") { ZoneQualityScreen(onBack = { navController.popBackStack() }) }
+                composable("settings/audio") { AudioScreen(onBack = { navController.popBackStack() }) }
+                composable("album/{id}", content = AlbumDetailDestination(navController))
+                composable("artist/{id}", content = ArtistDetailDestination(navController))
+                composable("folder/{id}", content = FolderDetailDestination(navController))
+                composable("favorites/{kind}") { FavoritesListScreen(it.arguments?.getString("kind").orEmpty()) }
             }
         }
 
@@ -188,8 +198,8 @@ fun RootScaffold(onLoggedOut: () -> Unit) {
             NowPlayingPanel(
                 state = state,
                 commands = vm.commands,
-                sync = { vm.syncAfterCommand() },
-                callbacks = vm::nowPlayingCallback,
+                onCommand = { vm.syncAfterCommand() },
+                onVolume = vm::setVolume,
                 onClose = { nowPlaying = false },
             )
         }
@@ -206,13 +216,13 @@ fun RootScaffold(onLoggedOut: () -> Unit) {
                     scope.launch {
                         // On failure the dialog stays open and shows the exception message below
                         // the text; only success closes it.
-                        runCatching { vm.powerOffActiveZone() }
+                        runCatching { vm.powerOff()?.let { throw it } }
                             .onSuccess { showPowerOff = false }
                             .onFailure { powerError = it.message }
                     }
                 }) { Text(stringResource(R.string.power_off), color = colors.primary) }
             },
-            dismissButton = { TextButton(onClick = { showPowerOff = false }) { Text(stringResource(R.string.cancel), color = colors.onSurfaceVariant) } },
+            dismissButton = { TextButton(onClick = { showPowerOff = false }) { Text(stringResource(R.string.media_cancel), color = colors.onSurfaceVariant) } },
             title = { Text(stringResource(R.string.power_title)) },
             text = {
                 Column {
@@ -239,7 +249,7 @@ private fun CustomNavItem(
     icon: ImageVector,
     onClick: () -> Unit,
 ) {
-    val colors = localAppColors.current
+    val colors = LocalAppColors.current
     // The tint fades between primary and slate when selection changes instead of switching
     // instantly.
     val tint by animateColorAsState(

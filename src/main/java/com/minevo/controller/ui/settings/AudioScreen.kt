@@ -15,7 +15,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Done
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -44,9 +43,9 @@ import com.minevo.controller.data.dto.PcmToDsdDto
 import com.minevo.controller.data.dto.SetOutputSettingsDto
 import com.minevo.controller.data.dto.UpsampleDto
 import com.minevo.controller.ui.appViewModel
-import com.minevo.controller.ui.localContainer
+import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
-import com.minevo.controller.ui.theme.localAppColors
+import com.minevo.controller.ui.theme.LocalAppColors
 
 /**
  * Base rate for dsdFamily. A rate that is a power-of-two multiple of it is labelled DSD64 times
@@ -206,10 +205,10 @@ private fun formatRate(hz: Long): String {
 
 @Composable
 fun AudioScreen(onBack: () -> Unit) {
-    val container = localContainer.current
+    val container = LocalContainer.current
     val vm: AudioViewModel = appViewModel { AudioViewModel(container) }
     val state by vm.state.collectAsState()
-    val c = localAppColors.current
+    val c = LocalAppColors.current
     val endpoint = state.endpoint
 
     // Each effect starts once when the screen enters composition and is cancelled when it leaves.
@@ -217,7 +216,7 @@ fun AudioScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) { vm.load() }
 
     LaunchedEffect(Unit) {
-        container.events.topics.collect { vm.onEvent(it) }
+        container.events.topics.collect { if (it.topic == "endpoint.updated" || it.topic == "zone.updated") vm.reloadIfClean() }
     }
 
     Scaffold(
@@ -256,7 +255,7 @@ fun AudioScreen(onBack: () -> Unit) {
 
             // The machine picker is shown only when there is a choice to make.
             if (state.endpoints.size > 1) {
-                ChipRow(stringResource(R.string.audio_machine), state.endpoints.map { it.id to it.name }, endpoint?.id.orEmpty(), enabled = !state.busy, onSelect = vm::selectEndpoint)
+                ChipRow(stringResource(R.string.audio_machine), state.endpoints.map { it.id to it.name }, endpoint?.id.orEmpty(), enabled = !state.busy, onSelect = vm::pickEndpoint)
             }
 
             if (endpoint != null) {
@@ -352,7 +351,7 @@ private fun OutputRow(
     onEdit: () -> Unit,
     onPlay: () -> Unit,
 ) {
-    val c = localAppColors.current
+    val c = LocalAppColors.current
     Column(
         modifier =
             Modifier
@@ -385,7 +384,7 @@ private fun OutputEditor(
     state: AudioState,
     vm: AudioViewModel,
 ) {
-    val c = localAppColors.current
+    val c = LocalAppColors.current
     val draft = state.draft
     val paths = pathChoices(output)
     // The axes a device declares are narrowed to those the server reports.
@@ -403,7 +402,7 @@ private fun OutputEditor(
                 },
                 draft.mode,
                 enabled = !state.busy,
-                onSelect = vm::setPath,
+                onSelect = vm::setMode,
             )
         } else {
             Text(stringResource(R.string.audio_path_from_device), color = c.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
@@ -418,7 +417,7 @@ private fun OutputEditor(
                 listOf("" to unset) + axes.map { axis -> axis to (axisLabel(axis) ?: axis) },
                 draft.dsd,
                 enabled = !state.busy,
-                onSelect = vm::setDsd,
+                onSelect = vm::setAxis,
             )
         }
 
@@ -466,14 +465,14 @@ private fun OutputEditor(
             },
             draft.volumeMode,
             enabled = !state.busy,
-            onSelect = vm::setVolumeMode,
+            onSelect = vm::setVolume,
         )
 
         PathField(
             draft.label,
             stringResource(R.string.audio_name_field),
             vm::setLabel,
-            vm::browseLabel,
+            vm::save,
         )
         Text(stringResource(R.string.audio_rate_hint), color = c.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         Text(stringResource(R.string.audio_apply_later), color = c.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
@@ -501,7 +500,7 @@ private fun SelectRow(
 ) {
     // rememberSaveable keeps the menu open state across configuration changes.
     var expanded by rememberSaveable { mutableStateOf(false) }
-    val c = localAppColors.current
+    val c = LocalAppColors.current
     // Taps are ignored while disabled, so a busy screen cannot open the menu.
     ExposedDropdownMenuBox(expanded, { if (enabled) expanded = !expanded }) {
         // A selected value that matches no option shows an empty field.

@@ -74,8 +74,8 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
     fun setDsdFilter(v: String) = edit { it.copy(dsdFilter = v) }
 
     fun setConvert(v: String) = edit { d ->
-        if (v.isEmpty()) { d.copy(convertRate = "") }
-        else d.copy(convertRate = v, convertFilter = nextFilter(mutable.value.dsdRow, d.convertFilter))
+        if (v.isEmpty()) { d.copy(convert = "") }
+        else d.copy(convert = v, convertFilter = nextFilter(mutable.value.dsdRow, d.convertFilter))
     }
 
     fun setConvertFilter(v: String) = edit { it.copy(convertFilter = v) }
@@ -97,7 +97,7 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
         val draft = rawDraftOf(rowOf(s.rows, key)).copy(
             dsd = honoredAxis(machine.dsdStrategies, resolve(s.rows, key) { it.dsd }),
         )
-        write(requestOf(key, draft, s, play = true))
+        write(requestOf(key, draft, s, activate = true))
     }
 
     // ── Save ───────────────────────────────────────────────────────────────
@@ -134,7 +134,7 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // Any earlier error is cleared when a write starts; saving is reset on ApiError as
             // well as on success.
-            mutable.update { it.copy(saving = true, error = null) }
+            mutable.update { it.copy(busy = true, error = null) }
             try {
                 val stored = container.api.putEndpointOutput(eid, request)
                 mutable.update { s ->
@@ -145,12 +145,12 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
                         else rows + stored
                     s.copy(
                         rows = merged,
-                        saving = false,
+                        busy = false,
                         saved = requestOf(stored.device, rawDraftOf(stored), s),
                     )
                 }
             } catch (ex: ApiError) {
-                mutable.update { it.copy(saving = false, error = ex.toUserMessage()) }
+                mutable.update { it.copy(busy = false, error = ex.toUserMessage()) }
             }
         }
     }
@@ -170,13 +170,13 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
                     zone?.endpoints?.firstOrNull { it.id == old.id }
                 } ?: zone?.endpoints?.firstOrNull()
                 s.copy(
-                    name = zone?.name ?: "",
+                    zoneName = zone?.name ?: "",
                     endpoints = zone?.endpoints ?: emptyList(),
                     endpoint = endpoint,
                     dsdModes = info.dsdModes,
                     pcm = RateRow(info.upsampleRates, info.upsampleFilters),
                     dsdRow = RateRow(info.dsdUpsampleRates, info.dsdUpsampleFilters),
-                    dsdConvertOrders = info.dsdConvertOrders,
+                    convertOrders = info.dsdConvertOrders,
                     loading = false,
                     error = null,
                 )

@@ -29,8 +29,8 @@ internal fun MediaLibraryScreenContent(
     PathField(
         value = state.value.draft,
         onValueChange = remember(vm) { { v: String -> vm.setDraft(v) } },
-        placeholder = stringResource(R.string.media_path_placeholder),
-        onAdd =
+        label = stringResource(R.string.media_path_placeholder),
+        onSubmit =
             remember(state, vm) {
                 {
                     // The draft is read when the handler runs, not when it was remembered, so it

@@ -62,7 +62,7 @@ class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
     fun openRoots() = call {
         val roots = container.api.fsRoots()
         // Clearing entries stops an earlier listing from showing under the new roots.
-        stateMutable.update { it.copy(roots = roots, entries = emptyList()) }
+        stateMutable.update { it.copy(roots = roots, dirEntries = emptyList()) }
     }
 
     fun refreshRoots() {
@@ -78,8 +78,8 @@ class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
         // Entries are stored as (path, name) pairs.
         stateMutable.update {
             it.copy(
-                entries = listing.entries.map { e -> e.path to e.name },
-                truncated = listing.truncated,
+                dirEntries = listing.entries.map { e -> e.path to e.name },
+                dirTruncated = listing.truncated,
             )
         }
     }
@@ -108,19 +108,19 @@ class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /**
-     * Runs the block in viewModelScope. With busy, both busy and working are set first, and
+     * Runs the block in viewModelScope. With busy, both busy and loading are set first, and
      * finally always clears both, so a failed block never leaves the screen locked. Only ApiError
      * becomes a user message, and any earlier error is cleared first.
      */
     private fun call(busy: Boolean = false, block: suspend () -> Unit) {
         viewModelScope.launch {
-            stateMutable.update { it.copy(busy = busy, working = busy, error = null) }
+            stateMutable.update { it.copy(busy = busy, loading = busy, error = null) }
             try {
                 block()
             } catch (error: ApiError) {
                 stateMutable.update { it.copy(error = error.toUserMessage()) }
             } finally {
-                stateMutable.update { it.copy(busy = false, working = false) }
+                stateMutable.update { it.copy(busy = false, loading = false) }
             }
         }
     }

@@ -111,7 +111,7 @@ internal class MixerScreenLambda(
 			value = state.value.draftName,
 			label = stringResource(id = R.string.mixer_name_placeholder),
 			onValueChange = model::setDraftName,
-			onSubmit = model::save)
+			onSubmit = model::savePreset)
 		// True when dto is null or its chain is null or empty. A null dto makes the safe call
 		// yield null, "null == true" is false, and so empty is true.
 		val empty = (dto?.chain?.isNotEmpty() == true).not()
@@ -121,7 +121,7 @@ internal class MixerScreenLambda(
 			text = stringResource(id = R.string.mixer_save),
 			enabled = !state.value.busy && !empty &&
 				state.value.draftName.isNotBlank(),
-			onClick = model::saveChainAsPreset,
+			onClick = model::savePreset,
 			modifier = Modifier.fillMaxWidth())
 		if (empty) {
 			Text(

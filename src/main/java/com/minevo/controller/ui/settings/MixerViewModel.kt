@@ -45,7 +45,7 @@ class MixerViewModel(private val container: AppContainer) : ViewModel() {
         // An unknown id does nothing and makes no request.
         val preset = mutableState.value.presets.firstOrNull { it.id == id } ?: return
         patch { zone, dsp ->
-            container.api.putZoneDsp(zone, dsp, chain = preset.chain, activePresetId = preset.id)
+            container.api.putZoneDsp(zone, dsp, chain = preset.chain, presetId = preset.id)
         }
     }
 

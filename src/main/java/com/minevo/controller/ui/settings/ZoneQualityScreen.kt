@@ -30,9 +30,9 @@ import com.minevo.controller.R
 import com.minevo.controller.data.dto.ZoneQualityDto
 import com.minevo.controller.data.dto.ZoneQualityRequestDto
 import com.minevo.controller.ui.appViewModel
-import com.minevo.controller.ui.localContainer
+import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
-import com.minevo.controller.ui.theme.localAppColors
+import com.minevo.controller.ui.theme.LocalAppColors
 
 /** Backend mode constant — `'original'` leaves the stream untranscoded. */
 private const val ORIGINAL = "original"
@@ -104,10 +104,11 @@ internal fun requestOf(
 
 @Composable
 fun ZoneQualityScreen(onBack: () -> Unit) {
-    val container = localContainer.current
+    val container = LocalContainer.current
     val vm = appViewModel { ZoneQualityViewModel(container) }
-    val state by vm.state.collectAsState()
-    val c = localAppColors.current
+    val qualityState = vm.state.collectAsState()
+    val state by qualityState
+    val c = LocalAppColors.current
     // Transcoding is only possible when the device reports at least one format.
     val transcodeOff = state.formats.isEmpty()
 
@@ -115,7 +116,7 @@ fun ZoneQualityScreen(onBack: () -> Unit) {
     // which suspends while the flow is active. Both start once when the screen enters composition.
     LaunchedEffect(Unit) { vm.load() }
     LaunchedEffect(Unit) {
-        container.events.topics.collect { event -> vm.onEvent(event) }
+        container.events.topics.collect { event -> if (event.topic == "zone.updated") vm.reloadIfClean() }
     }
 
     Scaffold(
@@ -159,52 +160,7 @@ fun ZoneQualityScreen(onBack: () -> Unit) {
                 style = MaterialTheme.typography.labelSmall,
             )
             Section(stringResource(R.string.quality_pcm_heading)) {
-                val draft = state.draft
-                ChipRow(
-                    label = null,
-                    options = listOf(
-                        ORIGINAL to stringResource(R.string.quality_original),
-                        TRANSCODE to stringResource(R.string.quality_transcode),
-                    ),
-                    selected = draft.mode,
-                    enabled = !state.loading,
-                    disabledValue = if (transcodeOff) TRANSCODE else null,
-                    onSelect = { vm.setMode(it) },
-                )
-                if (transcodeOff) {
-                    Text(
-                        text = stringResource(R.string.quality_transcode_unavailable),
-                        color = c.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
-                if (draft.mode == TRANSCODE) {
-                    ChipRow(
-                        label = stringResource(R.string.quality_format),
-                        options = state.formats.map { it to it },
-                        selected = draft.format,
-                        enabled = !state.loading,
-                        onSelect = { vm.setFormat(it) },
-                    )
-                    // The bitrate row exists only for opus, matching requestOf, which sends a
-                    // bitrate only for opus.
-                    if (draft.format == "opus") {
-                        ChipRow(
-                            label = stringResource(R.string.quality_bitrate),
-                            options = BITRATES.map { it to "$it kbps" },
-                            selected = draft.maxBitrate,
-                            enabled = !state.loading,
-                            onSelect = { vm.setMaxBitrate(it) },
-                        )
-                    }
-                    ChipRow(
-                        label = stringResource(R.string.quality_sample_rate),
-                        options = SAMPLE_RATES.map { it to "${kHzLabel(it)} kHz" },
-                        selected = draft.sampleRate,
-                        enabled = !state.loading,
-                        onSelect = { vm.setSampleRate(it) },
-                    )
-                }
+                ZoneQualityForm(vm, transcodeOff, c, qualityState)
             }
         }
     }
@@ -235,7 +191,7 @@ fun ChipRow(
     disabledValue: String? = null,
     onSelect: (String) -> Unit,
 ) {
-    val colors = localAppColors.current
+    val colors = LocalAppColors.current
     label?.let {
         Text(
             text = it,

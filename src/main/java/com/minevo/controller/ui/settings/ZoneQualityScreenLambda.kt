@@ -28,8 +28,8 @@ internal fun ZoneQualityForm(
             listOf("original" to stringResource(R.string.quality_mode_original),
                 "transcode" to stringResource(R.string.quality_mode_transcode)),
             s.draft.mode, enabled = !s.busy,
-            missingValue = if (transcodeOff) "transcode" else null,
-        ) { v -> vm.editMode(v) }
+            disabledValue = if (transcodeOff) "transcode" else null,
+        ) { v -> vm.setMode(v) }
         if (transcodeOff) {
             Text(stringResource(R.string.quality_no_transcode),
                 style = MaterialTheme.typography.labelSmall, color = colors.onSurfaceVariant)
@@ -37,17 +37,17 @@ internal fun ZoneQualityForm(
         if (s.draft.mode == "transcode") {
             val asSource = stringResource(R.string.quality_as_source)
             ChipRow(stringResource(R.string.quality_format),
-                s.formats.map { it to it }, s.draft.format, enabled = !s.busy) { v -> vm.editFormat(v) }
+                s.formats.map { it to it }, s.draft.format, enabled = !s.busy) { v -> vm.setFormat(v) }
             // The bitrate row appears only for opus; other formats show no bitrate choice.
             if (s.draft.format == "opus") {
                 ChipRow(stringResource(R.string.quality_bitrate),
-                    BITRATES.map { it to it }, s.draft.maxBitrate, enabled = !s.busy) { v -> vm.editMaxBitrate(v) }
+                    BITRATES.map { it to it }, s.draft.maxBitrate, enabled = !s.busy) { v -> vm.setBitrate(v) }
             }
             // The empty value stands for keeping the source sample rate, labelled with the "as
             // source" text; the other rates are shown through kHzLabel.
             ChipRow(stringResource(R.string.quality_sample_rate),
                 listOf("" to asSource) + SAMPLE_RATES.map { it to kHzLabel(it) },
-                s.draft.sampleRate, enabled = !s.busy) { v -> vm.editSampleRate(v) }
+                s.draft.sampleRate, enabled = !s.busy) { v -> vm.setSampleRate(v) }
         }
         Text(stringResource(R.string.quality_next_track),
             style = MaterialTheme.typography.labelSmall, color = colors.onSurfaceVariant)

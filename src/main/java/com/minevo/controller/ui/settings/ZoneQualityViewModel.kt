@@ -61,13 +61,13 @@ class ZoneQualityViewModel(private val container: AppContainer) : ViewModel() {
         // with the server result, so edits made while saving are dropped.
         val s = _state.value
         viewModelScope.launch {
-            _state.update { it.copy(saving = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             try {
                 val result = container.api.putZoneQuality(zone, requestOf(s.draft, s.formats))
-                _state.update { it.copy(saving = false) }
+                _state.update { it.copy(busy = false) }
                 store(result)
             } catch (error: ApiError) {
-                _state.update { it.copy(saving = false, error = error.toUserMessage()) }
+                _state.update { it.copy(busy = false, error = error.toUserMessage()) }
             }
         }
     }
@@ -88,7 +88,7 @@ class ZoneQualityViewModel(private val container: AppContainer) : ViewModel() {
         _state.update {
             it.copy(
                 draft = draftOf(dto, formats),
-                updatedAt = dto.updatedAt,
+                savedAt = dto.updatedAt,
                 savedRequest = requestOf(rawDraftOf(dto), formats),
             )
         }
@@ -105,7 +105,7 @@ class ZoneQualityViewModel(private val container: AppContainer) : ViewModel() {
             val formats = container.api.systemInfo().transcodeFormats
             // With no active zone, the name is empty and no quality settings are fetched.
             val name = zone?.let { id -> container.api.zones().find { it.id == id }?.name }.orEmpty()
-            _state.update { it.copy(loading = false, error = null, formats = formats, name = name) }
+            _state.update { it.copy(loading = false, error = null, formats = formats, zoneName = name) }
             // This runs after formats are written above, because store reads formats from the
             // state.
             if (zone != null) store(container.api.zoneQuality(zone))
