@@ -1,18 +1,38 @@
 package com.minevo.controller
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Rule
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import com.minevo.controller.stub.ShadowNsdManager
 
+/** The start, the server screen and sign-in, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
-class MainActivityTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+@Config(shadows = [ShadowNsdManager::class])
+class MainActivityTest : AppTest() {
 
     @Test
     fun freshInstallShowsServerScreen() {
-        rule.onNodeWithText(rule.activity.getString(R.string.server_title)).assertExists()
+        launch()
+        waitText(str(R.string.server_title))
+    }
+
+    @Test
+    fun connectByAddressThenSetupAndLogin() {
+        launch()
+        waitText(str(R.string.server_hint)).performTextInput(url.removePrefix("http://"))
+        clickText(str(R.string.server_connect))
+        waitText(str(R.string.server_found))
+        assertEquals(url, container.settings.baseUrl)
+        clickText(str(R.string.server_continue))
+        waitText(str(R.string.login_username)).performTextInput("admin")
+        waitText(str(R.string.login_password)).performTextInput("secret")
+        clickText(str(R.string.login_submit))
+        // No user yet: the server asks for setup and the form switches to it.
+        clickText(str(R.string.setup_submit))
+        waitText(str(R.string.home_queue))
+        assertEquals(1, state.users.size)
     }
 }

@@ -170,18 +170,18 @@ fun RootScaffold(onLoggedOut: () -> Unit, onChangeServer: () -> Unit) {
             ) {
                 // Only Home receives onPowerOff, so the power-off dialog can be opened from Home
                 // alone.
-                composable("home", content = HomeDestination(vm, navController, showPowerOffState))
-                composable("library", content = LibraryDestination(navController))
-                composable("radio", content = RadioDestination(rootState))
-                composable("favorites", content = FavoritesDestination(navController))
+                composable("home") { HomeDestination(vm, navController, showPowerOffState)(this, it) }
+                composable("library") { LibraryDestination(navController)(this, it) }
+                composable("radio") { RadioDestination(rootState)(this, it) }
+                composable("favorites") { FavoritesDestination(navController)(this, it) }
                 composable("settings") { SettingsScreen(vm, { navController.navigate(it) }, onChangeServer) }
                 composable("settings/media") { MediaLibraryScreen(onBack = { navController.popBackStack() }) }
                 composable("settings/mixer") { MixerScreen(onBack = { navController.popBackStack() }) }
                 composable("settings/quality") { ZoneQualityScreen(onBack = { navController.popBackStack() }) }
                 composable("settings/audio") { AudioScreen(onBack = { navController.popBackStack() }) }
-                composable("album/{id}", content = AlbumDetailDestination(navController))
-                composable("artist/{id}", content = ArtistDetailDestination(navController))
-                composable("folder/{id}", content = FolderDetailDestination(navController))
+                composable("album/{id}") { AlbumDetailDestination(navController)(this, it) }
+                composable("artist/{id}") { ArtistDetailDestination(navController)(this, it) }
+                composable("folder/{id}") { FolderDetailDestination(navController)(this, it) }
                 composable("favorites/{kind}") { FavoritesListScreen(it.arguments?.getString("kind").orEmpty()) }
             }
         }
