@@ -17,13 +17,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.minevo.controller.stub.Zone
+import com.minevo.controller.stub.zp
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The home screen, the mini player, Now Playing, power-off, power-off and volume, through MainActivity. */
+/** The home screen, the mini player, Now Playing, power-off, volume and session death, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class HomeTest : AppTest() {
 
@@ -146,4 +148,13 @@ class HomeTest : AppTest() {
         waitGone("80%")
     }
 
+    @Test
+    fun sessionDeathReturnsToLogin() {
+        launchSignedIn()
+        mini("Aurora Borealis")
+        synchronized(state) { state.sessions.clear() }
+        server.push("zone.updated", zp(z1))
+        waitText(str(R.string.login_title))
+        assertNull(container.tokens.token())
+    }
 }

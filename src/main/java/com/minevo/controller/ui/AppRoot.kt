@@ -7,6 +7,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.minevo.controller.app.AppContainer
 import com.minevo.controller.ui.root.RootScaffold
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private const val ROUTE_SERVER = "server"
 
@@ -34,8 +36,8 @@ fun AppRoot(container: AppContainer) {
         container.client.unauthorized.collect {
             container.onLoggedOut()
             // popUpTo(0) clears the whole back stack, so Back cannot return to a screen that needs
-            // a session.
-            nav.navigate(ROUTE_LOGIN) { popUpTo(0) }
+            // a session. The code is emitted on the request's IO thread; navigation needs main.
+            withContext(Dispatchers.Main) { nav.navigate(ROUTE_LOGIN) { popUpTo(0) } }
         }
     }
     NavHost(navController = nav, startDestination = start) {
