@@ -181,7 +181,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
  * round-robin del primero de cada categoría, después el segundo, etc.
  * Si dos entries coinciden (mismo tipo + id) solo se conserva la primera.
  */
-private fun recentMix(state: FavoritesDto): List<RecentEntry> {
+internal fun recentMix(state: FavoritesDto): List<RecentEntry> {
     // Radios and playlists are left out, so "Recent" only mixes tracks, albums, artists and
     // folders, in this order within each round.
     val sources = listOf<kotlin.sequences.Sequence<RecentEntry>>(

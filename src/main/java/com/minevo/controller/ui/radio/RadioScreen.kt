@@ -150,8 +150,8 @@ internal fun DropdownFilter(
         onExpandedChange = { expanded = it },
         modifier = modifier,
     ) {
-        // The anchor ties the menu's position and width to this row. The clickable toggle opens
-        // the menu from taps on the row itself.
+        // The anchor ties the menu's position and width to this row and opens the menu from taps
+        // on the row itself.
         Row(
             modifier = Modifier
                 .menuAnchor(MenuAnchorType.PrimaryNotEditable)
@@ -159,7 +159,6 @@ internal fun DropdownFilter(
                 .height(40.dp)
                 .clip(RoundedCornerShape(8.dp))
                 .border(1.dp, if (expanded) c.primary else c.outline, RoundedCornerShape(8.dp))
-                .clickable { expanded = !expanded }
                 .padding(horizontal = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
