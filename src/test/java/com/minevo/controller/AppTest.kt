@@ -91,7 +91,14 @@ abstract class AppTest {
     }
 
     /** Waits until the server's state meets [condition]. */
-    fun untilServer(condition: StubState.() -> Boolean) = until { synchronized(state) { state.condition() } }
+    fun untilServer(condition: StubState.() -> Boolean) = until {
+        // Lets the main looper run between checks, so a chain of requests can go on.
+        compose.waitForIdle()
+        synchronized(state) { state.condition() }
+    }
+
+    /** Waits until zone z-1's queue holds exactly these tracks, in order. */
+    fun untilQueue(vararg ids: String) = untilServer { zones.getValue("z-1").queue.map { it.trackId } == ids.toList() }
 
     fun waitText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

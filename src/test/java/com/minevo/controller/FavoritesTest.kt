@@ -24,9 +24,6 @@ class FavoritesTest : AppTest() {
         clickDesc(str(R.string.nav_favorites))
     }
 
-    private fun untilQueue(vararg ids: String) =
-        until { compose.waitForIdle(); synchronized(state) { state.zones.getValue("z-1").queue.map { it.trackId } } == ids.toList() }
-
     @Test
     fun cardsCountWhatTheServerHolds() {
         openFavorites(listOf("t-1", "t-4", "t-7", "t-9")) {

@@ -39,11 +39,6 @@ class LibraryTest : AppTest() {
         idle(500)
     }
 
-    private fun queueOf(zone: String) = synchronized(state) { state.zones.getValue(zone).queue.map { it.trackId } }
-
-    /** Like untilServer, but lets the main looper run, so a chain of requests can go on. */
-    private fun untilQueue(vararg ids: String) = until { compose.waitForIdle(); queueOf("z-1") == ids.toList() }
-
     @Test
     fun browsesEveryTabPastTheFirstPage() {
         synchronized(state) {
