@@ -146,7 +146,9 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
                     s.copy(
                         rows = merged,
                         busy = false,
-                        saved = requestOf(stored.device, rawDraftOf(stored), s),
+                        // Only a row of the device being edited moves the anchor; "make active" on
+                        // another output must not turn the editor dirty and block the reload.
+                        saved = if (stored.device == s.device) requestOf(stored.device, rawDraftOf(stored), s) else s.saved,
                     )
                 }
             } catch (ex: ApiError) {
