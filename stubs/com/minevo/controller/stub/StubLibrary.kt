@@ -127,7 +127,8 @@ internal fun StubServer.libraryRoutes(c: Call): MockResponse? {
             st.activeScanId = id
             ok(job)
         }
-        // Each read moves the running job on: walking → probing → applying → done (then: null).
+        // Each read moves the running job on: walking → probing → applying; the read that finishes
+        // it answers null, as for no active job.
         c.on("GET", "library/scan/jobs/active") -> {
             val j = st.activeScanId?.let { st.scanJobs[it] } ?: return json(200, "null")
             val next = when (j.phase) {
@@ -142,8 +143,9 @@ internal fun StubServer.libraryRoutes(c: Call): MockResponse? {
                 }
             }
             st.scanJobs[j.id] = next
-            if (next.state == "done") libraryChanged("scan")
-            ok(next)
+            if (next.state != "done") return ok(next)
+            libraryChanged("scan")
+            json(200, "null")
         }
         c.on("GET", "library/scan/jobs/*/errors") -> {
             val errors = st.scanErrors[c.a[0]] ?: notFound("scan job ${c.a[0]}")

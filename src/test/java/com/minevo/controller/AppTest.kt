@@ -92,8 +92,8 @@ abstract class AppTest {
 
     /** Waits until the server's state meets [condition]. */
     fun untilServer(condition: StubState.() -> Boolean) = until {
-        // Lets the main looper run between checks, so a chain of requests can go on.
-        compose.waitForIdle()
+        // Runs the main looper between checks, where the app resumes between the requests of a chain.
+        idle(0)
         synchronized(state) { state.condition() }
     }
 

@@ -37,20 +37,20 @@ class MediaLibraryTest : AppTest() {
         openSettings(R.string.settings_media)
         waitText(str(R.string.media_path_placeholder)).performTextInput(path)
         clickText(str(R.string.media_add))
-        awaitServer { libraryPaths.values.any { it.path == path } }
+        untilServer { libraryPaths.values.any { it.path == path } }
         waitText(path)
         val notes = str(R.string.media_files, 0) + " · " + str(R.string.media_never_scanned)
         waitText(notes)
 
         clickLast(str(R.string.media_disable))
-        awaitServer { libraryPaths.values.single { it.path == path }.enabled.not() }
+        untilServer { libraryPaths.values.single { it.path == path }.enabled.not() }
         waitText(notes + " · " + str(R.string.media_skipped))
 
         clickLast(str(R.string.media_remove))
         waitText(str(R.string.media_erase_confirm))
         assertEquals(3, synchronized(state) { state.libraryPaths.size })
         clickLast(str(R.string.media_remove))
-        awaitServer { libraryPaths.values.none { it.path == path } }
+        untilServer { libraryPaths.values.none { it.path == path } }
         waitGone(path)
     }
 
@@ -87,7 +87,7 @@ class MediaLibraryTest : AppTest() {
         waitText(str(R.string.media_browse))
         pumpClick(str(R.string.media_browse))
         pumpClick(str(R.string.fs_drop_network))
-        awaitServer { networkRoots.isEmpty() }
+        untilServer { networkRoots.isEmpty() }
         pumpUntil { count("share") == 0 }
 
         pumpClick(server.fsRoot.name)
@@ -120,11 +120,11 @@ class MediaLibraryTest : AppTest() {
             waitText(str(phase))
             waitText(str(R.string.media_scan_progress, files, 4))
         }
+        waitText(str(R.string.media_scan_notes))
+        waitText("${empty.path}: could not read ${empty.path}")
         idle(1000)
         waitText(str(R.string.media_scan_idle))
         val at = synchronized(state) { state.libraryPaths.getValue("lp-1").lastScanAt!! }
         waitText(str(R.string.media_files, 4) + " · " + str(R.string.media_last_scan, at.take(16).replace("T", " ")))
-        waitText("${empty.path}: could not read ${empty.path}")
-        waitText(str(R.string.media_scan_notes))
     }
 }

@@ -48,15 +48,15 @@ class MixerQualityAudioTest : AppTest() {
         openSettings(R.string.settings_mixer)
         waitText("limiter")
         compose.onNode(isToggleable()).assertIsOn().performClick()
-        awaitServer { !zone.dsp.enabled }
+        untilServer { !zone.dsp.enabled }
         waitSwitch(on = false)
         tap(str(R.string.mixer_mode_track))
-        awaitServer { zone.dsp.normalization.mode == "track" }
+        untilServer { zone.dsp.normalization.mode == "track" }
         waitSelected(str(R.string.mixer_mode_track))
         val preAmp = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo) and isEnabled()
         until { compose.onAllNodes(preAmp).fetchSemanticsNodes().size == 1 }
         compose.onNode(preAmp).performSemanticsAction(SemanticsActions.SetProgress) { it(6f) }
-        awaitServer { zone.dsp.normalization.preAmpDb == 6f }
+        untilServer { zone.dsp.normalization.preAmpDb == 6f }
         waitText(str(R.string.mixer_pre_amp, 6f))
         assertEquals(false to "track", synchronized(state) { zone.dsp.enabled to zone.dsp.normalization.mode })
 
@@ -71,14 +71,14 @@ class MixerQualityAudioTest : AppTest() {
         openSettings(R.string.settings_mixer)
         waitText("Loudness")
         compose.onAllNodesWithText(str(R.string.mixer_apply))[1].performScrollTo().performClick()
-        awaitServer { zone.dsp.presetId == "pr-2" }
+        untilServer { zone.dsp.presetId == "pr-2" }
         waitText("loudness")
         val loudness = synchronized(state) { state.presets.getValue("pr-2").chain }
         assertEquals(loudness, synchronized(state) { zone.dsp.chain })
 
         waitText(str(R.string.mixer_name_placeholder)).performTextInput("Night")
         tap(str(R.string.mixer_save))
-        awaitServer { presets.values.any { it.name == "Night" && it.chain == loudness } }
+        untilServer { presets.values.any { it.name == "Night" && it.chain == loudness } }
         val erase = { compose.onAllNodesWithContentDescription(str(R.string.mixer_erase)) }
         until { erase().fetchSemanticsNodes().size == 3 }
 
@@ -86,7 +86,7 @@ class MixerQualityAudioTest : AppTest() {
         waitText(str(R.string.mixer_erase_confirm))
         assertEquals(3, synchronized(state) { state.presets.size })
         clickText(str(R.string.mixer_erase))
-        awaitServer { presets.values.none { it.name == "Night" } }
+        untilServer { presets.values.none { it.name == "Night" } }
         waitGone("Night")
     }
 
@@ -103,7 +103,7 @@ class MixerQualityAudioTest : AppTest() {
         tap("256")
         tap("48")
         tap(str(R.string.quality_save))
-        awaitServer { zone.quality.mode == "transcode" }
+        untilServer { zone.quality.mode == "transcode" }
         val saved = synchronized(state) { zone.quality }
         assertEquals(ZoneQualityDto("transcode", "opus", 256, 48000, saved.updatedAt), saved)
         waitText(str(R.string.quality_saved, saved.updatedAt!!.take(16).replace("T", " ")))
@@ -131,7 +131,7 @@ class MixerQualityAudioTest : AppTest() {
         }
         waitText(str(R.string.audio_name_field)).performTextReplacement("Desk")
         tap(str(R.string.quality_save))
-        awaitServer { state.outputs.getValue("ep-1")[0].label == "Desk" }
+        untilServer { state.outputs.getValue("ep-1")[0].label == "Desk" }
         assertEquals(
             OutputSettingsDto("native:USB DAC", "shared", "dop", UpsampleDto(192000, "transparent"), null,
                 PcmToDsdDto(128, "soft"), "software", "Desk", true),
@@ -139,7 +139,7 @@ class MixerQualityAudioTest : AppTest() {
         )
 
         tap(str(R.string.audio_make_active))
-        awaitServer { outputs.getValue("ep-1").single { it.isActive }.device == "alsa:default" }
+        untilServer { outputs.getValue("ep-1").single { it.isActive }.device == "alsa:default" }
         fun top(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().map { it.positionInRoot.y }
         until { top(str(R.string.audio_active)).size == 1 && top(str(R.string.audio_make_active)).single() < top("Onboard audio").single() }
         waitText(str(R.string.quality_save)).assertIsNotEnabled()

@@ -24,9 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** [AppTest.untilServer] that also runs the main looper, where the app resumes between the requests of one write. */
-fun AppTest.awaitServer(condition: StubState.() -> Boolean) = until { idle(0); synchronized(state) { state.condition() } }
-
 /**
  * Opens the settings tab once the app has chosen the active zone, then the screen behind [link]
  * when given, each after the transition has ended.
@@ -80,7 +77,7 @@ class SettingsTest : AppTest() {
 
         clickText(str(R.string.main_logout))
         waitText(str(R.string.login_submit))
-        awaitServer { sessions.isEmpty() }
+        untilServer { sessions.isEmpty() }
         assertNull(container.tokens.token())
     }
 

@@ -31,10 +31,8 @@ class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
                 emptyList()
             }
             stateMutable.update { it.copy(job = job, openErrors = errors) }
-            // No running scan job (none, or the one that just ended): reload paths and job state.
-            // The screen stops polling once the job has ended, so a poll that finds no job at all
-            // would never come.
-            if (!stateMutable.value.scanning) refresh()
+            // No active scan job: reload paths and job state
+            if (job == null) refresh()
         }
     }
 
