@@ -1,7 +1,9 @@
 package com.minevo.controller.ui.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,11 +33,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.minevo.controller.R
+import com.minevo.controller.data.dto.CoverDto
+import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.theme.LocalAppColors
 
 /** Cover image in a rounded square; [placeholder] shows when there is no URL. */
@@ -51,6 +56,39 @@ fun AlbumArt(url: String?, size: Dp, radius: Dp = 8.dp, placeholder: ImageVector
         } else {
             Icon(placeholder, null, Modifier.size(size / 2), tint = c.emptyIcon)
         }
+    }
+}
+
+/** The address of [cover] on the configured server, or null. */
+@Composable
+fun coverOf(cover: CoverDto?): String? = cover?.let { LocalContainer.current.coverUrl(it.url) }
+
+/** A list row: artwork, a title and a subtitle, then the row's own [trailing] content. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun ListRow(
+    title: String,
+    subtitle: String,
+    cover: String?,
+    onClick: () -> Unit,
+    placeholder: ImageVector = Icons.Rounded.MusicNote,
+    onLongClick: (() -> Unit)? = null,
+    trailing: @Composable RowScope.() -> Unit = {},
+) {
+    val c = LocalAppColors.current
+    Row(
+        Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AlbumArt(cover, 44.dp, placeholder = placeholder)
+        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
+            Text(title, color = c.onSurface, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
+            if (subtitle.isNotEmpty()) {
+                Text(subtitle, color = c.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+        trailing()
     }
 }
 

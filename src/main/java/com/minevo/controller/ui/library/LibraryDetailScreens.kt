@@ -24,6 +24,7 @@ import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.appViewModel
 import com.minevo.controller.ui.components.AlbumArt
 import com.minevo.controller.ui.components.SectionHead
+import com.minevo.controller.ui.components.coverOf
 import com.minevo.controller.ui.theme.LocalAppColors
 
 /** Header: artwork, title, subtitle and an optional play-all button. */
@@ -58,7 +59,7 @@ fun AlbumDetailScreen(id: String, onBack: () -> Unit) {
                     DetailHeader(
                         it.title ?: stringResource(R.string.unknown_album),
                         it.artist ?: stringResource(R.string.unknown_artist),
-                        it.cover?.let { cover -> container.coverUrl(cover.url) },
+                        coverOf(it.cover),
                         vm::playAll,
                     )
                 }
@@ -85,7 +86,7 @@ fun ArtistDetailScreen(id: String, onBack: () -> Unit, onNavigate: (String) -> U
                     DetailHeader(
                         name,
                         stringResource(R.string.artist_counts, it.albums, it.tracks),
-                        it.cover?.let { cover -> container.coverUrl(cover.url) },
+                        coverOf(it.cover),
                         null,
                     )
                 }
@@ -118,7 +119,7 @@ fun FolderDetailScreen(folderId: String, onBack: () -> Unit, onNavigate: (String
                     DetailHeader(
                         it.name,
                         stringResource(R.string.folder_counts, it.subfolderCount, it.trackCount),
-                        it.cover?.let { cover -> container.coverUrl(cover.url) },
+                        coverOf(it.cover),
                         vm::playAll.takeIf { playable.isNotEmpty() },
                     )
                 }

@@ -1,8 +1,5 @@
 package com.minevo.controller.ui.library
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -18,7 +15,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -26,13 +22,12 @@ import androidx.compose.ui.unit.dp
 import com.minevo.controller.R
 import com.minevo.controller.data.dto.AlbumDto
 import com.minevo.controller.data.dto.ArtistDto
-import com.minevo.controller.data.dto.CoverDto
 import com.minevo.controller.data.dto.FolderDto
 import com.minevo.controller.data.dto.TrackDto
 import com.minevo.controller.net.PagedModel
-import com.minevo.controller.ui.LocalContainer
-import com.minevo.controller.ui.components.AlbumArt
 import com.minevo.controller.ui.components.EmptyBox
+import com.minevo.controller.ui.components.ListRow
+import com.minevo.controller.ui.components.coverOf
 import com.minevo.controller.ui.formatMs
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
 import com.minevo.controller.ui.theme.LocalAppColors
@@ -46,29 +41,7 @@ internal fun artistName(name: String?, sentinel: String?): String = when (sentin
 }
 
 @Composable
-private fun coverOf(cover: CoverDto?): String? = cover?.let { LocalContainer.current.coverUrl(it.url) }
-
-/** A list row: artwork, a title and a subtitle. */
-@Composable
-internal fun LibraryRow(title: String, subtitle: String, cover: String?, onClick: () -> Unit, trailing: String = "") {
-    val c = LocalAppColors.current
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        AlbumArt(cover, 44.dp)
-        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
-            Text(title, color = c.onSurface, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
-            if (subtitle.isNotEmpty()) {
-                Text(subtitle, color = c.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
-            }
-        }
-        Text(trailing, color = c.slate500, style = MaterialTheme.typography.labelSmall)
-    }
-}
-
-@Composable
-internal fun AlbumRow(album: AlbumDto, onClick: () -> Unit) = LibraryRow(
+internal fun AlbumRow(album: AlbumDto, onClick: () -> Unit) = ListRow(
     album.title ?: stringResource(R.string.unknown_album),
     album.artist ?: stringResource(R.string.unknown_artist),
     coverOf(album.cover),
@@ -76,7 +49,7 @@ internal fun AlbumRow(album: AlbumDto, onClick: () -> Unit) = LibraryRow(
 )
 
 @Composable
-internal fun ArtistRow(artist: ArtistDto, onClick: () -> Unit) = LibraryRow(
+internal fun ArtistRow(artist: ArtistDto, onClick: () -> Unit) = ListRow(
     artistName(artist.name, artist.sentinel),
     stringResource(R.string.artist_counts, artist.albums, artist.tracks),
     coverOf(artist.cover),
@@ -84,16 +57,15 @@ internal fun ArtistRow(artist: ArtistDto, onClick: () -> Unit) = LibraryRow(
 )
 
 @Composable
-internal fun TrackRow(track: TrackDto, onClick: () -> Unit) = LibraryRow(
+internal fun TrackRow(track: TrackDto, onClick: () -> Unit) = ListRow(
     track.title.orEmpty(),
     listOf(artistName(track.artist, track.artistSentinel), track.album ?: stringResource(R.string.unknown_album)).joinToString(" · "),
     coverOf(track.cover),
     onClick,
-    track.durationMs?.let(::formatMs).orEmpty(),
-)
+) { Text(track.durationMs?.let(::formatMs).orEmpty(), color = LocalAppColors.current.slate500, style = MaterialTheme.typography.labelSmall) }
 
 @Composable
-internal fun FolderRow(folder: FolderDto, onClick: () -> Unit) = LibraryRow(
+internal fun FolderRow(folder: FolderDto, onClick: () -> Unit) = ListRow(
     folder.name,
     stringResource(R.string.folder_counts, folder.subfolderCount, folder.trackCount),
     coverOf(folder.cover),
