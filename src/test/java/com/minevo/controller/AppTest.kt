@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
 import com.minevo.controller.app.AppContainer
 import com.minevo.controller.app.MinevoApplication
 import com.minevo.controller.stub.ShadowNsdManager
@@ -48,6 +49,8 @@ abstract class AppTest {
     @After
     fun stopAll() {
         scenario?.close()
+        // Coil keeps one image loader per process, built from the first test's application.
+        Coil.reset()
         container.events.stop()
         server.shutdown()
         ShadowNsdManager.server = null
@@ -64,11 +67,15 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Signs in and opens the main screen on the home tab. */
+    /**
+     * Signs in and opens the main screen on the home tab, once it shows the zones: the app has
+     * chosen the active zone, as a user sees before acting.
+     */
     fun launchSignedIn() {
         signIn()
         launch()
         waitText(str(R.string.home_queue))
+        waitText("Living Room")
     }
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)

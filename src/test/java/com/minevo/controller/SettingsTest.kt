@@ -24,12 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/**
- * Opens the settings tab once the app has chosen the active zone, then the screen behind [link]
- * when given, each after the transition has ended.
- */
+/** Opens the settings tab, then the screen behind [link] when given, each after the transition has ended. */
 fun AppTest.openSettings(link: Int? = null) {
-    until { idle(0); container.prefs.activeZoneId != null }
     clickDesc(str(R.string.nav_settings))
     waitGone(str(R.string.home_queue))
     link?.let {
