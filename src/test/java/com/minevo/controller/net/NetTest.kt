@@ -7,6 +7,9 @@ import com.minevo.controller.stub.zp
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -106,6 +109,13 @@ class NetTest : AppTest() {
         assertEquals(listOf(null, "c2", "c2"), asked)
         model.reload()
         assertEquals(listOf(1, 2) to null, model.state.value.items to asked.last())
+
+        // A load cancelled with its caller (its row scrolled away) leaves nothing loading.
+        var hang = true
+        val cancelled = PagedModel<Int> { if (hang) { hang = false; awaitCancellation() } else PageDto(listOf(7), null) }
+        launch(start = CoroutineStart.UNDISPATCHED) { cancelled.loadMore() }.cancelAndJoin()
+        cancelled.loadMore()
+        assertEquals(listOf(7), cancelled.state.value.items)
     }
 
     @Test
