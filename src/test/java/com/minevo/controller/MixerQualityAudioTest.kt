@@ -25,6 +25,7 @@ import com.minevo.controller.data.dto.PcmToDsdDto
 import com.minevo.controller.data.dto.UpsampleDto
 import com.minevo.controller.data.dto.ZoneQualityDto
 import com.minevo.controller.stub.ShadowNsdManager
+import com.minevo.controller.ui.settings.MixerViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,18 @@ class MixerQualityAudioTest : AppTest() {
         synchronized(state) { zone.dsp = zone.dsp.copy(enabled = true) }
         server.push("zone.updated")
         waitSwitch(on = true)
+    }
+
+    @Test
+    fun mixerWriteGoesOnceWhenTheStateChangesDuringIt() {
+        signIn()
+        container.prefs.activeZoneId = "z-1"
+        val vm = MixerViewModel(container)
+        vm.setEnabled(false)
+        // Typing a preset name changes the state while the write waits on the server.
+        vm.setDraftName("Night")
+        until { idle(0); !vm.state.value.busy && vm.state.value.dsp?.enabled == false }
+        assertEquals(1, generateSequence { server.takeRequest(0) }.count { it.method == "PUT" })
     }
 
     @Test

@@ -74,8 +74,10 @@ class MixerViewModel(private val container: AppContainer) : ViewModel() {
         val zone = container.prefs.activeZoneId ?: return
         write {
             // The returned settings replace the local copy, so state always shows what the last
-            // successful write produced. Only ApiError is caught here.
-            mutableState.update { it.copy(dsp = block(zone, container.api.zoneDsp(zone))) }
+            // successful write produced. Only ApiError is caught here. The write runs outside update,
+            // which runs its block again when the state changes meanwhile.
+            val dsp = block(zone, container.api.zoneDsp(zone))
+            mutableState.update { it.copy(dsp = dsp) }
         }
     }
 
