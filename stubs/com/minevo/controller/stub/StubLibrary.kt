@@ -213,8 +213,6 @@ internal fun StubServer.libraryRoutes(c: Call): MockResponse? {
         c.on("DELETE", "library/favorites/radio/*") -> { st.favoriteRadios.remove(c.a[0]); done() }
         c.on("PUT", "library/favorites/*/*") -> { favKind().add(c.a[1]); done() }
         c.on("DELETE", "library/favorites/*/*") -> { favKind().remove(c.a[1]); done() }
-        c.on("GET", "library/annotations/*/*") ->
-            ok(AnnotationDto(if (c.a[0] == "radio") c.a[1] in st.favoriteRadios else c.a[1] in favKind()))
 
         c.on("GET", "playlists") -> ok(st.playlists.values.map { playlistDto(it) })
         c.on("GET", "playlists/*") -> ok(playlistDetail(playlist()))
