@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.minevo.controller.stub.Zone
@@ -133,6 +134,14 @@ class HomeTest : AppTest() {
         tap(Offset(start.left + 0.5f * (end.right - start.left), start.top - with(compose.density) { 18.dp.toPx() }))
         untilServer { z1.player.positionMs in 110_000L..135_000L }
         waitGone("-4:05")
+
+        // A drag seeks on release; the time then follows the player again (another controller seeks).
+        val y = start.top - with(compose.density) { 18.dp.toPx() }
+        compose.onRoot().performTouchInput { swipe(Offset(start.left + 0.5f * (end.right - start.left), y), Offset(start.left + 0.25f * (end.right - start.left), y)) }
+        untilServer { z1.player.positionMs in 50_000L..75_000L }
+        synchronized(state) { z1.player = z1.player.copy(positionMs = 200_000, status = "paused") }
+        server.push("playback.state.updated", zp(z1))
+        waitText("3:20")
     }
 
     @Test

@@ -58,6 +58,18 @@ class RadioTest : AppTest() {
     }
 
     @Test
+    fun filterChangedWhileAPageLoadsShowsOnlyTheNewFilter() {
+        openRadio()
+        // The server holds the Jazz page until Lounge is chosen too.
+        synchronized(state) {
+            clickText("Jazz")
+            clickText("Lounge")
+        }
+        waitText("Utrecht Lo-Fi")
+        waitGone("Hamburg Hafenjazz")
+    }
+
+    @Test
     fun showMoreAppendsTheNextPage() {
         openRadio()
         scrollTo(str(R.string.radio_show_more))

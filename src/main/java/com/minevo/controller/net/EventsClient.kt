@@ -149,12 +149,13 @@ class EventsClient(
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                // isActive lets only the first terminal callback through; a socket dropped by
+                // stop() leaves the status fields to stop() and to any newer session.
+                if (!cont.isActive) return
                 _status.value = Status.DISCONNECTED
                 _failureReason.value = response?.let { "сервер ответил HTTP ${it.code}" }
                     ?: (t.message ?: "соединение не открылось")
-                // isActive lets only the first terminal callback resume; after cancellation or a
-                // second callback only the status fields change.
-                if (cont.isActive) cont.resume(opened.get())
+                cont.resume(opened.get())
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -164,9 +165,10 @@ class EventsClient(
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (!cont.isActive) return
                 _status.value = Status.DISCONNECTED
                 _failureReason.value = "сервер закрыл соединение (код $code)"
-                if (cont.isActive) cont.resume(opened.get())
+                cont.resume(opened.get())
             }
         }
         val webSocket = http.newWebSocket(Request.Builder().url(url).build(), listener)

@@ -1,7 +1,6 @@
 package com.minevo.controller.net
 
 import com.minevo.controller.data.dto.PageDto
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,9 +39,9 @@ class PagedModel<T>(private val load: suspend (cursor: String?) -> PageDto<T>) {
         } catch (e: ApiError) {
             // Items and cursor stay as they were, so the next call retries the same page.
             mutableState.value = mutableState.value.copy(loading = false, error = e)
-        } catch (e: CancellationException) {
-            // Cancelled with its caller (a last row scrolled away): not left loading, so the next
-            // call asks for the same page again.
+        } catch (e: Throwable) {
+            // Cancelled with its caller (a last row scrolled away) or failed otherwise: not left
+            // loading, so the next call asks for the same page again.
             mutableState.value = mutableState.value.copy(loading = false)
             throw e
         }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -71,7 +73,13 @@ class ServerDiscovery(context: Context) {
         val manager = nsd ?: return
         runCatching {
             manager.resolveService(info, object : NsdManager.ResolveListener {
-                override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {}
+                override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                    // Older platforms resolve one service at a time and refuse an overlapping
+                    // resolve as already active: it is asked again once the other has had time.
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                        Handler(Looper.getMainLooper()).postDelayed({ resolve(info) }, RESOLVE_RETRY_MS)
+                    }
+                }
 
                 override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
                     val host = pickAddress(serviceInfo) ?: return
@@ -106,5 +114,8 @@ class ServerDiscovery(context: Context) {
 
         // Service type without the trailing dot, for matching found services.
         private const val SERVICE_TYPE_TRIMMED = "_minevo._tcp"
+
+        // Wait before asking again for a service whose resolve overlapped another.
+        private const val RESOLVE_RETRY_MS = 300L
     }
 }

@@ -116,6 +116,13 @@ class NetTest : AppTest() {
         launch(start = CoroutineStart.UNDISPATCHED) { cancelled.loadMore() }.cancelAndJoin()
         cancelled.loadMore()
         assertEquals(listOf(7), cancelled.state.value.items)
+
+        // So does a load that fails with something other than an ApiError (an unreadable page).
+        var broken = true
+        val failing = PagedModel<Int> { if (broken) { broken = false; throw IllegalStateException("bad page") } else PageDto(listOf(8), null) }
+        runCatching { failing.loadMore() }
+        failing.loadMore()
+        assertEquals(listOf(8), failing.state.value.items)
     }
 
     @Test

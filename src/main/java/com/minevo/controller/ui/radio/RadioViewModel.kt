@@ -6,6 +6,8 @@ import com.minevo.controller.app.AppContainer
 import com.minevo.controller.data.dto.RadioStationDto
 import com.minevo.controller.net.ApiError
 import com.minevo.controller.ui.PlayerCommands
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
@@ -30,6 +32,7 @@ class RadioViewModel(private val container: AppContainer) : ViewModel() {
     val country = MutableStateFlow<String?>(null)
     val bitrateStep = MutableStateFlow(0) // index into BITRATES
     private var offset = 0L
+    private var loadJob: Job? = null
 
     private val _stations = MutableStateFlow<List<RadioStationDto>>(emptyList())
     val stations = _stations
@@ -81,6 +84,10 @@ class RadioViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     fun reload() {
+        // A page still loading for the old filters is dropped, so the new filters are asked for now
+        // and the old page does not fill the new list.
+        loadJob?.cancel()
+        _loading.value = false
         offset = 0
         _stations.value = emptyList()
         _canLoadMore.value = true
@@ -92,7 +99,7 @@ class RadioViewModel(private val container: AppContainer) : ViewModel() {
         // Only one page request runs at a time, so the offset cannot be read by two loads at once.
         if (_loading.value || !_canLoadMore.value) return
         _loading.value = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Step 0 or an index outside BITRATES sends no minimum bitrate.
             val bitrate = BITRATES.getOrNull(bitrateStep.value)?.takeIf { it > 0 }
             val result = runCatching {
@@ -104,6 +111,8 @@ class RadioViewModel(private val container: AppContainer) : ViewModel() {
                     offset = offset,
                 )
             }
+            // A load cancelled by reload leaves the state to the newer one.
+            ensureActive()
             _loading.value = false
             result.onSuccess { page ->
                 _error.value = null

@@ -98,7 +98,8 @@ fun RootScaffold(onLoggedOut: () -> Unit, onChangeServer: () -> Unit) {
     val colors = LocalAppColors.current
     val showPowerOffState = remember { mutableStateOf(false) }
     var showPowerOff by showPowerOffState
-    var powerError by remember { mutableStateOf<String?>(null) }
+    // Keyed on the dialog being shown, so an earlier failure's message is gone when it opens again.
+    var powerError by remember(showPowerOff) { mutableStateOf<String?>(null) }
     var nowPlaying by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the collector starts once and lives as long as this composable; every
