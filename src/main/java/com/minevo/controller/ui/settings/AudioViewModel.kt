@@ -203,6 +203,8 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
             // The endpoint id comes from the snapshot taken before the fetch, but the device
             // choice reads the state current at update time.
             mutable.update { s ->
+                // A late answer for an endpoint no longer picked is dropped.
+                if (s.endpoint?.id != eid) return@update s
                 val key = s.device.takeIf { it in declared }
                     ?: activeDeviceKey(rows).takeIf { it in declared }
                     ?: declared.firstOrNull()

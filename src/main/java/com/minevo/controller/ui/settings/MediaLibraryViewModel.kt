@@ -12,7 +12,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
-    private val stateMutable = MutableStateFlow(MediaLibraryState())
+    // Loading until the first refresh answers, so the empty-list message waits for the paths.
+    private val stateMutable = MutableStateFlow(MediaLibraryState(loading = true))
     val state: StateFlow<MediaLibraryState> = stateMutable.asStateFlow()
 
     fun load() {
@@ -95,15 +96,15 @@ class MediaLibraryViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /**
-     * Only ApiError is caught here. It resets busy but keeps the previous paths and job.
+     * Only ApiError is caught here. It resets loading and busy but keeps the previous paths and job.
      */
     private suspend fun refresh() {
         try {
             val paths = container.api.libraryPaths()
             val job = container.api.activeScanJob()
-            stateMutable.update { it.copy(paths = paths, job = job, busy = false, error = null) }
+            stateMutable.update { it.copy(paths = paths, job = job, loading = false, busy = false, error = null) }
         } catch (error: ApiError) {
-            stateMutable.update { it.copy(busy = false, error = error.toUserMessage()) }
+            stateMutable.update { it.copy(loading = false, busy = false, error = error.toUserMessage()) }
         }
     }
 
