@@ -1,5 +1,3 @@
-@file:JvmName("ApiErrorKt")
-
 package com.minevo.controller.net
 
 /** Коды смерти сессии: о них сообщается через [ApiClient.unauthorized]. */

@@ -24,10 +24,10 @@ import com.minevo.controller.data.dto.ZoneDspDto
 import com.minevo.controller.ui.theme.AppColorScheme
 
 // Presets section of the mixer screen: saved presets, the name field and the save button.
-internal class MixerScreenLambda(
+internal class MixerPresetsContent(
 	private val  scheme: AppColorScheme,
 	private val  model: MixerViewModel,
-	private val  dto: ZoneDspDto?,
+	private val  dsp: ZoneDspDto?,
 	private val  state: State<MixerState>,
 	private val  confirming: MutableState<String?>) {
 
@@ -79,11 +79,11 @@ internal class MixerScreenLambda(
 								confirming.value = null
 							})
 					} else {
-						// Apply is the only row action that also needs a non-null dto.
+						// Apply is the only row action that also needs a non-null dsp.
 						MediaButton(
 							text = stringResource(id = R.string.mixer_apply),
 							enabled = !state.value.busy &&
-								dto != null,
+								dsp != null,
 							onClick = {
 								model.applyPreset(preset.id)
 							})
@@ -112,9 +112,9 @@ internal class MixerScreenLambda(
 			label = stringResource(id = R.string.mixer_name_placeholder),
 			onValueChange = model::setDraftName,
 			onSubmit = model::savePreset)
-		// True when dto is null or its chain is null or empty. A null dto makes the safe call
+		// True when dsp is null or its chain is null or empty. A null dsp makes the safe call
 		// yield null, "null == true" is false, and so empty is true.
-		val empty = (dto?.chain?.isNotEmpty() == true).not()
+		val empty = (dsp?.chain?.isNotEmpty() == true).not()
 		// Disabled while busy, when there is no chain, or when draftName is empty or only
 		// whitespace.
 		MediaButton(
