@@ -324,17 +324,6 @@ private fun FormatBadge(text: String, color: Color) {
     )
 }
 
-private fun isDraggingValue(isDragging: MutableState<Boolean>) : Boolean = isDragging.value
-private fun isDraggingValue(isDragging: MutableState<Boolean>, value: Boolean) {
-    isDragging.value = value
-}
-private fun dragProgressValue(dragProgress: MutableState<Float>) : Float = dragProgress.value
-private fun dragProgressValue(dragProgress: MutableState<Float>, value: Float) {
-    dragProgress.value = value
-}
-private fun pulseScaleValue(pulseScale: State<Float>) : Float = pulseScale.value
-private fun stableDurationValue(stableDuration: State<Float>) : Float = stableDuration.value
-
 // ── Seek Slider (Canvas-based) ───────────────────────
 private fun DrawScope.drawSeekTrack(colors: AppColorScheme, progress: Float, isPlaying: Boolean, isDragging: MutableState<Boolean>, pulseScale: State<Float>) {
         val trackH    = 3.dp.toPx()
@@ -362,7 +351,7 @@ private fun DrawScope.drawSeekTrack(colors: AppColorScheme, progress: Float, isP
         val dotRbase  = 5.dp.toPx()
         // Dragging takes precedence over pulsing. The pulse only scales the dot while playing and
         // not dragging.
-        val dotR      = if (isDraggingValue(isDragging)) dotRbase * 1.4f else if (isPlaying) dotRbase * pulseScaleValue(pulseScale) else dotRbase
+        val dotR      = if (isDragging.value) dotRbase * 1.4f else if (isPlaying) dotRbase * pulseScale.value else dotRbase
         // Keeps the dot fully inside the canvas at both ends. With width 300px and a 15px base
         // radius, progress 0 gives x=15 and progress 1 gives x=285. coerceIn throws if the width
         // is under twice the base radius.
@@ -370,7 +359,7 @@ private fun DrawScope.drawSeekTrack(colors: AppColorScheme, progress: Float, isP
         val dotY      = size.height / 2f
 
         // Soft halo behind dot when active
-        if (isPlaying || isDraggingValue(isDragging)) {
+        if (isPlaying || isDragging.value) {
             // Drawn before the solid dot so the dot stays on top. Its radius is twice the current
             // dot radius.
             drawCircle(
@@ -403,7 +392,7 @@ private fun SeekSlider(
     val isDragging = remember { mutableStateOf(false) }
     val dragFraction = remember { mutableStateOf(0f) }
     // While dragging, the bar follows the finger rather than the reported playback position.
-    val displayFraction = if (isDraggingValue(isDragging)) dragProgressValue(dragFraction) else fraction
+    val displayFraction = if (isDragging.value) dragFraction.value else fraction
     
     // Smooth heartbeat animation for playing state
     val pulseAnim: State<Float> = if (isPlaying) {
@@ -435,7 +424,7 @@ private fun SeekSlider(
                     val target = (offset.x / size.width).coerceIn(0f, 1f)
                     // Tap x is mapped to milliseconds. Tapping 150 px into a 300 px bar of a
                     // 200000 ms track seeks to 100000.
-                    onSeek(stableDurationValue(currentDuration) * target)
+                    onSeek(currentDuration.value * target)
                 }
             }
             .pointerInput(enabled) {
@@ -444,20 +433,20 @@ private fun SeekSlider(
                 if (!enabled) return@pointerInput
                 detectHorizontalDragGestures(
                     onDragStart = { offset ->
-                        isDraggingValue(isDragging, true)
-                        dragProgressValue(dragFraction, (offset.x / size.width).coerceIn(0f, 1f))
-                        onScrub(dragProgressValue(dragFraction) * stableDurationValue(currentDuration))
+                        isDragging.value = true
+                        dragFraction.value = (offset.x / size.width).coerceIn(0f, 1f)
+                        onScrub(dragFraction.value * currentDuration.value)
                     },
                     onDragEnd = {
-                        isDraggingValue(isDragging, false)
-                        val targetMs = dragProgressValue(dragFraction) * stableDurationValue(currentDuration)
+                        isDragging.value = false
+                        val targetMs = dragFraction.value * currentDuration.value
                         onSeek(targetMs)
                     },
-                    onDragCancel = { isDraggingValue(isDragging, false) },
+                    onDragCancel = { isDragging.value = false },
                     onHorizontalDrag = { change, _ ->
                         change.consume()
-                        dragProgressValue(dragFraction, (change.position.x / size.width).coerceIn(0f, 1f))
-                        onScrub(dragProgressValue(dragFraction) * stableDurationValue(currentDuration))
+                        dragFraction.value = (change.position.x / size.width).coerceIn(0f, 1f)
+                        onScrub(dragFraction.value * currentDuration.value)
                     },
                 )
             },
