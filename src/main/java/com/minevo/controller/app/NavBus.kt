@@ -14,7 +14,7 @@ class NavBus {
     private val routesMutable = MutableSharedFlow<String>(extraBufferCapacity = 4, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val routes: SharedFlow<String> = routesMutable.asSharedFlow()
 
-    fun openTracks(folder: FolderDto) = routesMutable.tryEmit("folder/${folder.id}")
+    fun openFolder(folder: FolderDto) = routesMutable.tryEmit("folder/${folder.id}")
 
     fun openAlbum(album: AlbumDto) = routesMutable.tryEmit("album/${album.id}")
 

@@ -49,7 +49,7 @@ internal fun BoxScope.FavoritesListBoxContent(
                     tracks.size,
                 ) { i ->
                     val track = tracks[i]
-                    RecentTrackRow(
+                    FavoriteTrackRow(
                         track = track,
                         onClick = {
                             scope.launch {
@@ -60,11 +60,11 @@ internal fun BoxScope.FavoritesListBoxContent(
                         },
                         onLongClick = {
                             scope.launch {
-                                vm.setPlayNextTrack(track.id)
+                                vm.playTrackNext(track.id)
                             }
                         },
-                        onBookmarksClick = {
-                            vm.bookmarksContext = track
+                        onAddToPlaylistClick = {
+                            vm.addToPlaylistTrack = track
                         },
                         onFavoriteClick = { vm.toggleFavoriteTrack(track) },
                     )
@@ -81,11 +81,11 @@ internal fun BoxScope.FavoritesListBoxContent(
                 items(
                     radios.size,
                 ) { i ->
-                    RecentRadioRow(
+                    FavoriteRadioRow(
                         radio = radios[i],
                         onClick = { scope.launch { vm.playRadioNow(radios[i]) } },
                         onLongClick = {
-                            scope.launch { vm.setPlayNextRadio(radios[i]) }
+                            scope.launch { vm.playRadioNext(radios[i]) }
                         },
                         onFavoriteClick = { vm.toggleFavoriteRadio(radios[i]) },
                     )
@@ -102,9 +102,9 @@ internal fun BoxScope.FavoritesListBoxContent(
                 items(
                     folders.size,
                 ) { i ->
-                    RecentFolderRow(
+                    FavoriteFolderRow(
                         folder = folders[i],
-                        onClick = { container.navBus.openTracks(folders[i]) },
+                        onClick = { container.navBus.openFolder(folders[i]) },
                     )
                 }
             }
@@ -123,7 +123,7 @@ internal fun BoxScope.FavoritesListBoxContent(
                         playlist = playlists[i],
                         onClick = { container.navBus.openPlaylist(playlists[i]) },
                         onPlayNow = { scope.launch { vm.playPlaylistNow(playlists[i].id) } },
-                        onPlayNext = { scope.launch { vm.setPlayNextPlaylist(playlists[i].id) } },
+                        onPlayNext = { scope.launch { vm.playPlaylistNext(playlists[i].id) } },
                         onRename = { vm.renamePlaylist = playlists[i] },
                         onDelete = { vm.deletePlaylist = playlists[i] },
                     )
@@ -138,7 +138,7 @@ internal fun BoxScope.FavoritesListBoxContent(
                 items(
                     albums.size,
                 ) { i ->
-                    RecentAlbumRow(
+                    FavoriteAlbumRow(
                         album = albums[i],
                         onClick = { container.navBus.openAlbum(albums[i]) },
                     )
@@ -153,7 +153,7 @@ internal fun BoxScope.FavoritesListBoxContent(
                 items(
                     artists.size,
                 ) { i ->
-                    RecentArtistRow(
+                    FavoriteArtistRow(
                         artist = artists[i],
                         onClick = { container.navBus.openArtist(artists[i]) },
                     )

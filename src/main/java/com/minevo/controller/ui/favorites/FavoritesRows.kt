@@ -35,11 +35,11 @@ private fun FavoriteButton(onClick: () -> Unit) {
 }
 
 @Composable
-internal fun RecentTrackRow(
+internal fun FavoriteTrackRow(
     track: TrackDto,
     onClick: () -> Unit,
     onLongClick: () -> Unit,
-    onBookmarksClick: () -> Unit,
+    onAddToPlaylistClick: () -> Unit,
     onFavoriteClick: () -> Unit,
 ) = ListRow(
     track.title.orEmpty(),
@@ -49,14 +49,14 @@ internal fun RecentTrackRow(
     Icons.Rounded.MusicNote,
     onLongClick,
 ) {
-    IconButton(onClick = onBookmarksClick) {
+    IconButton(onClick = onAddToPlaylistClick) {
         Icon(Icons.AutoMirrored.Rounded.PlaylistAdd, stringResource(R.string.add_to_playlist), tint = LocalAppColors.current.onSurfaceVariant)
     }
     FavoriteButton(onFavoriteClick)
 }
 
 @Composable
-internal fun RecentRadioRow(radio: FavoriteRadioDto, onClick: () -> Unit, onLongClick: () -> Unit, onFavoriteClick: () -> Unit) =
+internal fun FavoriteRadioRow(radio: FavoriteRadioDto, onClick: () -> Unit, onLongClick: () -> Unit, onFavoriteClick: () -> Unit) =
     ListRow(
         radio.name,
         listOf(radio.codec, radio.bitrate.takeIf { it > 0 }?.let { "$it kbps" }.orEmpty()).filter { it.isNotEmpty() }.joinToString(" · "),
@@ -67,15 +67,15 @@ internal fun RecentRadioRow(radio: FavoriteRadioDto, onClick: () -> Unit, onLong
     ) { FavoriteButton(onFavoriteClick) }
 
 @Composable
-internal fun RecentFolderRow(folder: FolderDto, onClick: () -> Unit) =
+internal fun FavoriteFolderRow(folder: FolderDto, onClick: () -> Unit) =
     ListRow(folder.name, stringResource(R.string.folder_counts, folder.subfolderCount, folder.trackCount), coverOf(folder.cover), onClick, Icons.Rounded.Folder)
 
 @Composable
-internal fun RecentAlbumRow(album: AlbumDto, onClick: () -> Unit) =
+internal fun FavoriteAlbumRow(album: AlbumDto, onClick: () -> Unit) =
     ListRow(album.title.orEmpty(), album.artist.orEmpty(), coverOf(album.cover), onClick, Icons.Rounded.Album)
 
 @Composable
-internal fun RecentArtistRow(artist: ArtistDto, onClick: () -> Unit) =
+internal fun FavoriteArtistRow(artist: ArtistDto, onClick: () -> Unit) =
     ListRow(artist.name.orEmpty(), stringResource(R.string.artist_counts, artist.albums, artist.tracks), coverOf(artist.cover), onClick, Icons.Rounded.Person)
 
 /** A playlist with play-now and play-next buttons; renaming and deleting have no server call. */

@@ -60,15 +60,11 @@ import com.minevo.controller.ui.theme.LocalAppColors
 
 import kotlinx.coroutines.launch
 
-/**
- * Gradient names do not follow the cards: `RadioGradient` colours artists, `DiscsGradient` albums
- * and `StationsGradient` radio.
- */
-private val RadioGradient = listOf(Color(0xFF6A1B9A), Color(0xFFAA40BD))
+private val ArtistsGradient = listOf(Color(0xFF6A1B9A), Color(0xFFAA40BD))
 private val FoldersGradient = listOf(Color(0xFF1565C0), Color(0xFF3B97E1))
-private val DiscsGradient = listOf(Color(0xFFE65100), Color(0xFFEE920A))
+private val AlbumsGradient = listOf(Color(0xFFE65100), Color(0xFFEE920A))
 private val TracksGradient = listOf(Color(0xFF2E7D32), Color(0xFF59B95E))
-private val StationsGradient = listOf(Color(0xFF00695C), Color(0xFF4DB6AC))
+private val RadioGradient = listOf(Color(0xFF00695C), Color(0xFF4DB6AC))
 private val PlaylistsGradient = listOf(Color(0xFF283593), Color(0xFF7986CB))
 
 @Composable
@@ -100,7 +96,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
             FavoriteCategoryCard(
                 title = stringResource(R.string.fav_albums),
                 count = state.albums.size,
-                gradient = DiscsGradient,
+                gradient = AlbumsGradient,
                 icon = Icons.Rounded.Album,
                 modifier = Modifier.weight(1f),
                 onClick = { navigate("favorites/albums") },
@@ -108,7 +104,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
             FavoriteCategoryCard(
                 title = stringResource(R.string.fav_artists),
                 count = state.artists.size,
-                gradient = RadioGradient,
+                gradient = ArtistsGradient,
                 icon = Icons.Rounded.Person,
                 modifier = Modifier.weight(1f),
                 onClick = { navigate("favorites/artists") },
@@ -119,7 +115,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
             FavoriteCategoryCard(
                 title = stringResource(R.string.fav_radio),
                 count = state.radios.size,
-                gradient = StationsGradient,
+                gradient = RadioGradient,
                 icon = Icons.Rounded.Radio,
                 modifier = Modifier.weight(1f),
                 onClick = { navigate("favorites/radio") },
@@ -184,7 +180,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
 internal fun recentMix(state: FavoritesDto): List<RecentEntry> {
     // Radios and playlists are left out, so "Recent" only mixes tracks, albums, artists and
     // folders, in this order within each round.
-    val sources = listOf<kotlin.sequences.Sequence<RecentEntry>>(
+    val sources = listOf<Sequence<RecentEntry>>(
         state.tracks.asSequence().map { RecentEntry.TrackItem(it) },
         state.albums.asSequence().map { RecentEntry.AlbumItem(it) },
         state.artists.asSequence().map { RecentEntry.ArtistItem(it) },
@@ -361,11 +357,11 @@ fun FavoritesListScreen(kind: String) {
         }
     }
     // The track whose add-to-playlist choice is open; picking a playlist appends it there.
-    vm.bookmarksContext?.let { track ->
+    vm.addToPlaylistTrack?.let { track ->
         AlertDialog(
-            onDismissRequest = { vm.bookmarksContext = null },
+            onDismissRequest = { vm.addToPlaylistTrack = null },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { vm.bookmarksContext = null }) { Text(stringResource(R.string.media_cancel)) } },
+            dismissButton = { TextButton(onClick = { vm.addToPlaylistTrack = null }) { Text(stringResource(R.string.media_cancel)) } },
             title = { Text(stringResource(R.string.add_to_playlist)) },
             text = {
                 Column {

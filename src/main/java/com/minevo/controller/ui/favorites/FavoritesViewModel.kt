@@ -69,7 +69,7 @@ class FavoritesViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /** The track whose add-to-playlist choice is open, or null. */
-    var bookmarksContext by mutableStateOf<TrackDto?>(null)
+    var addToPlaylistTrack by mutableStateOf<TrackDto?>(null)
 
     /** The playlists picked for renaming and deleting; the server offers no call for either. */
     var renamePlaylist by mutableStateOf<PlaylistDto?>(null)
@@ -78,17 +78,17 @@ class FavoritesViewModel(private val container: AppContainer) : ViewModel() {
     suspend fun playTrackNow(trackId: String): Throwable? = commands.playTrackNow(trackId, "favorite")
 
     /** Queues the track right after the current one. */
-    suspend fun setPlayNextTrack(trackId: String): Throwable? = playNext(listOf(trackId))
+    suspend fun playTrackNext(trackId: String): Throwable? = playNext(listOf(trackId))
 
     suspend fun playRadioNow(station: FavoriteRadioDto): Throwable? = tuneRadio(station)
 
     /** A station cannot wait in the queue, so it is tuned at once. */
-    suspend fun setPlayNextRadio(station: FavoriteRadioDto): Throwable? = tuneRadio(station)
+    suspend fun playRadioNext(station: FavoriteRadioDto): Throwable? = tuneRadio(station)
 
     suspend fun playPlaylistNow(id: String): Throwable? = playPlaylist(id)
 
     /** Queues the playlist's tracks, in order, right after the current one. */
-    suspend fun setPlayNextPlaylist(id: String): Throwable? {
+    suspend fun playPlaylistNext(id: String): Throwable? {
         val detail = runCatching { container.api.playlist(id) }.getOrNull()
             ?: return IllegalStateException("список не прочитан")
         return playNext(detail.items.map { it.track.id })
@@ -97,7 +97,7 @@ class FavoritesViewModel(private val container: AppContainer) : ViewModel() {
     /** Appends the track to the playlist, then closes the choice and reloads the counts. */
     suspend fun addToPlaylist(playlistId: String, trackId: String) {
         runCatching { container.api.addPlaylistTracks(playlistId, listOf(trackId)) }.onSuccess {
-            bookmarksContext = null
+            addToPlaylistTrack = null
             load(force = true)
         }
     }
