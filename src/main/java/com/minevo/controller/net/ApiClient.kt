@@ -80,12 +80,11 @@ class ApiClient(private val settings: ServerSettings, private val tokens: TokenS
         }
         // The body is read before the status check so error envelopes can be parsed; use closes
         // the response on both paths.
-        val text = response.use { resp ->
-            val body2 = resp.body?.string().orEmpty()
-            if (!resp.isSuccessful) throw toApiError(resp.code, body2, resp.header("X-Request-Id"))
-            body2
+        response.use { resp ->
+            val text = resp.body?.string().orEmpty()
+            if (!resp.isSuccessful) throw toApiError(resp.code, text, resp.header("X-Request-Id"))
+            text
         }
-        text
     }
 
     private fun toApiError(status: Int, text: String, requestId: String?): ApiError {

@@ -60,8 +60,8 @@ class AppPrefs(context: Context) {
          * Read the persisted language code straight from a [Context].
          * Falls back to [DEFAULT_LANGUAGE] when nothing is stored or the context is null.
          */
-        fun readLanguage(context: android.content.Context?): String =
-            readLanguage(context?.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE))
+        fun readLanguage(context: Context?): String =
+            readLanguage(context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE))
 
         /**
          * Both overloads share this fallback, so a missing key and a missing prefs file both yield

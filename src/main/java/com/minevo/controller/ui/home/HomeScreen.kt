@@ -173,7 +173,7 @@ fun HomeScreen(
                 }
             }
         }
-        // Read into a local so the null check at 208 can smart-cast it; a property read through
+        // Read into a local so the null check below can smart-cast it; a property read through
         // the state delegate can't be smart-cast.
         val queue = state.queue
         SectionHead(stringResource(R.string.home_queue), actions = {

@@ -52,8 +52,8 @@ internal fun RadioScreenHeaderItem(
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // Filtro por país; vazio = qualquer país
         DropdownFilter(
-            value = country ?: androidx.compose.ui.res.stringResource(R.string.radio_country_any),
-            options = listOf("" to androidx.compose.ui.res.stringResource(R.string.radio_country_any)) + countries.map { it to it },
+            value = country ?: stringResource(R.string.radio_country_any),
+            options = listOf("" to stringResource(R.string.radio_country_any)) + countries.map { it to it },
             onSelect = { picked ->
                 vm.country.value = picked.takeIf { it.isNotBlank() }
                 vm.reload()
@@ -69,10 +69,10 @@ internal fun RadioScreenHeaderItem(
         // throwing.
         val bitrateLabel = when {
             bitrateStep <= 0 ->
-                androidx.compose.ui.res.stringResource(R.string.radio_bitrate_any)
+                stringResource(R.string.radio_bitrate_any)
             bitrateStep >= RadioViewModel.BITRATES.size - 1 ->
-                androidx.compose.ui.res.stringResource(R.string.radio_bitrate_hires)
-            else -> androidx.compose.ui.res.stringResource(R.string.radio_bitrate_at, RadioViewModel.BITRATES[bitrateStep])
+                stringResource(R.string.radio_bitrate_hires)
+            else -> stringResource(R.string.radio_bitrate_at, RadioViewModel.BITRATES[bitrateStep])
         }
         // The slider takes weight(1f), so the one-line label keeps its width and the slider fills
         // the rest of the row.
@@ -81,13 +81,13 @@ internal fun RadioScreenHeaderItem(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(
-                "${androidx.compose.ui.res.stringResource(R.string.radio_bitrate_label)}: $bitrateLabel",
+                "${stringResource(R.string.radio_bitrate_label)}: $bitrateLabel",
                 style = MaterialTheme.typography.labelSmall,
                 color = scheme.onSurfaceVariant,
                 maxLines = 1,
             )
             // Slider counts only the stops between its ends in steps, so size - 2 gives one stop
-            // per BITRATES index. With six presets, the range is 0..5 with four inner stops. Each
+            // per BITRATES index. With eight presets, the range is 0..7 with six inner stops. Each
             // value is truncated by toInt, and the search reloads only when the drag ends, not on
             // every move.
             Slider(
@@ -121,7 +121,7 @@ internal fun RadioScreenHeaderItem(
                     vm.tag.value = null
                     vm.reload()
                 },
-                label = { Text(androidx.compose.ui.res.stringResource(R.string.radio_tags_all), fontSize = 11.sp) },
+                label = { Text(stringResource(R.string.radio_tags_all), fontSize = 11.sp) },
                 colors = FilterChipDefaults.filterChipColors(
                     selectedContainerColor = scheme.primaryContainer,
                 ),

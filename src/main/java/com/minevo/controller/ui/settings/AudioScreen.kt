@@ -14,6 +14,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Done
 import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
@@ -46,6 +47,7 @@ import com.minevo.controller.ui.appViewModel
 import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
 import com.minevo.controller.ui.theme.LocalAppColors
+import java.util.Locale
 
 /**
  * Base rate for dsdFamily. A rate that is a power-of-two multiple of it is labelled DSD64 times
@@ -199,7 +201,7 @@ private fun formatRate(hz: Long): String {
     // Locale.US keeps '.' as the decimal mark so the trims below work. The format always prints a
     // fraction, so trimming zeros never eats integer digits. 48_000 becomes "48.0" and then "48
     // kHz", 44_100 becomes "44.1 kHz", and 2_822_400 becomes "2.82 MHz".
-    val text = String.format(java.util.Locale.US, "%.${if (unit == "MHz") 2 else 1}f", value)
+    val text = String.format(Locale.US, "%.${if (unit == "MHz") 2 else 1}f", value)
     return "${text.trimEnd('0').trimEnd('.')} $unit"
 }
 
@@ -517,7 +519,7 @@ private fun SelectRow(
         )
         ExposedDropdownMenu(expanded, { expanded = false }, containerColor = c.surface) {
             for ((value, name) in options) {
-                androidx.compose.material3.DropdownMenuItem(
+                DropdownMenuItem(
                     text = { Text(name) },
                     onClick = {
                         onSelect(value)

@@ -91,7 +91,7 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
     fun play(key: String) {
         val s = mutable.value
         val e = s.endpoint ?: return
-        val machine = e.outputs?.firstOrNull { deviceKey(it) == key } ?: return
+        val machine = e.outputs.firstOrNull { deviceKey(it) == key } ?: return
         // Built from the stored row, not the draft, so unsaved edits on the device being edited
         // are not sent.
         val draft = rawDraftOf(rowOf(s.rows, key)).copy(
@@ -130,7 +130,7 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
 
     private fun write(request: SetOutputSettingsDto) {
         val e = mutable.value.endpoint ?: return
-        val eid = e.id ?: return
+        val eid = e.id
         viewModelScope.launch {
             // Any earlier error is cleared when a write starts; saving is reset on ApiError as
             // well as on success.
@@ -196,10 +196,10 @@ class AudioViewModel(private val container: AppContainer) : ViewModel() {
     private suspend fun loadRows() {
         val s = mutable.value
         val e = s.endpoint ?: return
-        val eid = e.id ?: return
+        val eid = e.id
         try {
             val rows = container.api.endpointOutputs(eid)
-            val declared = (e.outputs ?: emptyList()).map { deviceKey(it) }
+            val declared = e.outputs.map { deviceKey(it) }
             // The endpoint id comes from the snapshot taken before the fetch, but the device
             // choice reads the state current at update time.
             mutable.update { s ->
