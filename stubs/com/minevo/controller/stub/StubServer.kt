@@ -197,4 +197,4 @@ class StubServer(fsRoot: File) {
     }
 }
 
-internal fun zp(z: Zone) = buildJsonObject { put("zoneId", z.id) }
+internal fun zonePayload(z: Zone) = buildJsonObject { put("zoneId", z.id) }

@@ -18,7 +18,7 @@ internal fun StubServer.zoneRoutes(c: Call): MockResponse? {
         c.on("DELETE", "zones/*/queue") -> zone().let { z ->
             z.queue.clear()
             setPlayer(z, z.player.copy(currentItemId = null, positionMs = 0, status = "stopped"))
-            push("queue.updated", zp(z))
+            push("queue.updated", zonePayload(z))
             ok(queueOf(z))
         }
         c.on("POST", "zones/*/playback") -> playback(zone(), c.read())
@@ -26,7 +26,7 @@ internal fun StubServer.zoneRoutes(c: Call): MockResponse? {
             setPlayer(z, z.player.copy(positionMs = 0, status = "stopped"))
             if (z.radio != null) tune(z, null)
             for (id in z.endpointIds) st.endpoints[id]?.let { st.endpoints[id] = it.copy(state = "off") }
-            push("zone.updated", zp(z))
+            push("zone.updated", zonePayload(z))
             done()
         }
         c.on("GET", "zones/*/dsp") -> ok(zone().dsp)
@@ -75,13 +75,13 @@ private fun StubServer.setPlayer(z: Zone, p: PlayerStateDto) {
         if (z.radio != null) tune(z, null)
         wake(z)
     }
-    if (changed) push("playback.state.updated", zp(z))
+    if (changed) push("playback.state.updated", zonePayload(z))
 }
 
 private fun StubServer.wake(z: Zone) {
     val off = z.endpointIds.filter { state.endpoints[it]?.state == "off" }
     off.forEach { state.endpoints[it] = state.endpoints.getValue(it).copy(state = "online") }
-    if (off.isNotEmpty()) push("zone.updated", zp(z))
+    if (off.isNotEmpty()) push("zone.updated", zonePayload(z))
 }
 
 private fun StubServer.enqueue(z: Zone, r: EnqueueRequestDto): MockResponse {
@@ -106,7 +106,7 @@ private fun StubServer.enqueue(z: Zone, r: EnqueueRequestDto): MockResponse {
         else -> z.queue.add(item)
     }
     state.renumber(z)
-    push("queue.updated", zp(z))
+    push("queue.updated", zonePayload(z))
     return ok(queueOf(z))
 }
 
@@ -119,7 +119,7 @@ private fun StubServer.removeItem(z: Zone, itemId: String): MockResponse {
         setPlayer(z, if (next == null) z.player.copy(currentItemId = null, positionMs = 0, status = "stopped") else z.player.copy(currentItemId = next.id, positionMs = 0))
     }
     state.renumber(z)
-    push("queue.updated", zp(z))
+    push("queue.updated", zonePayload(z))
     return ok(queueOf(z))
 }
 
@@ -192,7 +192,7 @@ private fun StubServer.putDsp(z: Zone, c: Call): MockResponse {
         if ("presetId" in b) b["presetId"]!!.jsonPrimitive.contentOrNull else d.presetId,
         b["chain"]?.jsonArray ?: d.chain, volume, norm, now(),
     )
-    push("zone.updated", zp(z))
+    push("zone.updated", zonePayload(z))
     return ok(z.dsp)
 }
 
@@ -206,7 +206,7 @@ private fun StubServer.putQuality(z: Zone, r: ZoneQualityRequestDto): MockRespon
         }
         else -> bad("mode must be original or transcode")
     }
-    push("zone.updated", zp(z))
+    push("zone.updated", zonePayload(z))
     return ok(z.quality)
 }
 

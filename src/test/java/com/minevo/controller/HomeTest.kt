@@ -18,7 +18,7 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.minevo.controller.stub.Zone
-import com.minevo.controller.stub.zp
+import com.minevo.controller.stub.zonePayload
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -140,7 +140,7 @@ class HomeTest : AppTest() {
         compose.onRoot().performTouchInput { swipe(Offset(start.left + 0.5f * (end.right - start.left), y), Offset(start.left + 0.25f * (end.right - start.left), y)) }
         untilServer { z1.player.positionMs in 50_000L..75_000L }
         synchronized(state) { z1.player = z1.player.copy(positionMs = 200_000, status = "paused") }
-        server.push("playback.state.updated", zp(z1))
+        server.push("playback.state.updated", zonePayload(z1))
         waitText("3:20")
     }
 
@@ -162,7 +162,7 @@ class HomeTest : AppTest() {
         launchSignedIn()
         mini("Aurora Borealis")
         synchronized(state) { state.sessions.clear() }
-        server.push("zone.updated", zp(z1))
+        server.push("zone.updated", zonePayload(z1))
         waitText(str(R.string.login_title))
         assertNull(container.tokens.token())
     }

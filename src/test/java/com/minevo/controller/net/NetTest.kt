@@ -3,7 +3,7 @@ package com.minevo.controller.net
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.minevo.controller.AppTest
 import com.minevo.controller.data.dto.PageDto
-import com.minevo.controller.stub.zp
+import com.minevo.controller.stub.zonePayload
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -131,7 +131,7 @@ class NetTest : AppTest() {
         container.events.start()
         until { server.openSockets == 1 && container.events.status.value == EventsClient.Status.CONNECTED }
         val got = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { container.events.topics.first() } }
-        server.push("queue.updated", zp(state.zones.getValue("z-1")))
+        server.push("queue.updated", zonePayload(state.zones.getValue("z-1")))
         val event = got.await()
         assertEquals("queue.updated", event.topic)
         assertEquals("z-1", event.payload.jsonObject["zoneId"]!!.jsonPrimitive.content)
