@@ -5,5 +5,5 @@ object ItemsNoKey : (Any?) -> Any? {
     /**
      * As a Compose items key, null falls back to position-based identity.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -8,5 +8,5 @@ class RadioItemsContentTypeAt(
     /**
      * The index must lie within items, or get throws.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items.get(index))
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,5 +5,5 @@ object RadioItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Null gives every item one shared content type.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -8,5 +8,5 @@ class RadioItemsKeyAt(
     /**
      * The index must lie within items, or get throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items.get(index))
+    override fun invoke(index: Int): Any? = key(items[index])
 }

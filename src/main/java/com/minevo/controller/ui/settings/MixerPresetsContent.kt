@@ -112,9 +112,8 @@ internal class MixerPresetsContent(
 			label = stringResource(id = R.string.mixer_name_placeholder),
 			onValueChange = model::setDraftName,
 			onSubmit = model::savePreset)
-		// True when dsp is null or its chain is null or empty. A null dsp makes the safe call
-		// yield null, "null == true" is false, and so empty is true.
-		val empty = (dsp?.chain?.isNotEmpty() == true).not()
+		// True when there is no dsp or its chain is empty.
+		val empty = dsp?.chain.isNullOrEmpty()
 		// Disabled while busy, when there is no chain, or when draftName is empty or only
 		// whitespace.
 		MediaButton(
