@@ -50,11 +50,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.minevo.controller.R
-import com.minevo.controller.app.AppContainer
 import com.minevo.controller.data.dto.FavoritesDto
 import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.appViewModel
 import com.minevo.controller.ui.components.AlbumArt
+import com.minevo.controller.ui.components.coverOf
 import com.minevo.controller.ui.theme.EdgeToEdgeTopBar
 import com.minevo.controller.ui.theme.LocalAppColors
 
@@ -167,7 +167,7 @@ fun FavoritesScreen(navigate: (String) -> Unit) {
                 )
             }
             Spacer(Modifier.height(8.dp))
-            for (entry in recent) RecentFavoriteRow(entry, container, vm)
+            for (entry in recent) RecentFavoriteRow(entry, vm)
         }
     }
 }
@@ -214,7 +214,7 @@ internal fun recentMix(state: FavoritesDto): List<RecentEntry> {
 }
 
 @Composable
-private fun RecentFavoriteRow(entry: RecentEntry, container: AppContainer, vm: FavoritesViewModel) {
+private fun RecentFavoriteRow(entry: RecentEntry, vm: FavoritesViewModel) {
     val c = LocalAppColors.current
     val scope = rememberCoroutineScope()
     // Every branch of the `when` must assign all five values, so adding a `RecentEntry` subtype
@@ -230,7 +230,7 @@ private fun RecentFavoriteRow(entry: RecentEntry, container: AppContainer, vm: F
             // Missing artist or album parts are skipped. If both are null, the subtitle is empty
             // and its line is hidden below.
             subtitle = listOfNotNull(entry.track.artist, entry.track.album).joinToString(" · ")
-            cover = entry.track.cover?.let { container.coverUrl(it.url) }
+            cover = coverOf(entry.track.cover)
             icon = Icons.Rounded.MusicNote
             // Only track rows open something. The launch uses this row's composition scope, so it
             // is cancelled if the row leaves the screen.
@@ -239,7 +239,7 @@ private fun RecentFavoriteRow(entry: RecentEntry, container: AppContainer, vm: F
         is RecentEntry.AlbumItem -> {
             title = entry.album.title.orEmpty()
             subtitle = entry.album.artist.orEmpty()
-            cover = entry.album.cover?.let { container.coverUrl(it.url) }
+            cover = coverOf(entry.album.cover)
             icon = Icons.Rounded.Album
             // The row stays clickable, but tapping it does nothing.
             onClick = {}
@@ -247,14 +247,14 @@ private fun RecentFavoriteRow(entry: RecentEntry, container: AppContainer, vm: F
         is RecentEntry.ArtistItem -> {
             title = entry.artist.name.orEmpty()
             subtitle = ""
-            cover = entry.artist.cover?.let { container.coverUrl(it.url) }
+            cover = coverOf(entry.artist.cover)
             icon = Icons.Rounded.Person
             onClick = {}
         }
         is RecentEntry.FolderItem -> {
             title = entry.folder.name
             subtitle = ""
-            cover = entry.folder.cover?.let { container.coverUrl(it.url) }
+            cover = coverOf(entry.folder.cover)
             icon = Icons.Rounded.Folder
             onClick = {}
         }

@@ -51,7 +51,6 @@ import androidx.compose.ui.unit.sp
 import com.minevo.controller.R
 import com.minevo.controller.data.dto.QueueItemDto
 import com.minevo.controller.net.EventsClient
-import com.minevo.controller.ui.LocalContainer
 import com.minevo.controller.ui.RootViewModel
 import com.minevo.controller.ui.formatDurationLong
 import com.minevo.controller.ui.formatMs
@@ -60,6 +59,7 @@ import com.minevo.controller.ui.components.CategoryCard
 import com.minevo.controller.ui.components.EmptyBox
 import com.minevo.controller.ui.components.GradientWordmark
 import com.minevo.controller.ui.components.SectionHead
+import com.minevo.controller.ui.components.coverOf
 import com.minevo.controller.ui.theme.LocalAppColors
 import kotlinx.coroutines.launch
 
@@ -254,7 +254,6 @@ private fun QueueTrackRow(
     onRemove: () -> Unit,
 ) {
     val c = LocalAppColors.current
-    val container = LocalContainer.current
     val bg = if (isCurrent) c.primaryContainer else c.surface
     Row(
         Modifier
@@ -266,7 +265,7 @@ private fun QueueTrackRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The placeholder is used whenever this is null, so the position stands in for the art.
-        val coverUrl = item.cover?.let { container.coverUrl(it.url) }
+        val coverUrl = coverOf(item.cover)
         if (coverUrl != null) {
             AlbumArt(coverUrl, size = 42.dp, radius = 6.dp)
         } else {
